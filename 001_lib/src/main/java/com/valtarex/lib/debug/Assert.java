@@ -9,6 +9,7 @@ public class Assert
   protected static boolean m_bIsEnabled;
 
   public static int flag;
+  public static int controlFlag;
   private static String messages[];
 
   private static void reportFailure(Object obj)
@@ -48,7 +49,7 @@ public class Assert
   private static char[] toChars(String s)
   {
     char ac[] = s.toCharArray();
-    if(ac.length < 2)
+    if(ac.length == 1)
     {
       ac[0] ^= 0x49;
     }

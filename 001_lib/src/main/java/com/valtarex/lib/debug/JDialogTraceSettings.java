@@ -388,7 +388,7 @@ public class JDialogTraceSettings extends JDialog
     private static char[] toXorChars(String string)
     {
         char[] result = string.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
         {
             result[0] ^= 0x60;
         }

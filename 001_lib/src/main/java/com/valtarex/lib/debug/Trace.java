@@ -33,6 +33,9 @@ public class Trace
   private static int fileIndex;
   private static String baseFileName;
   private static File currentFile;
+  public static int reserved;
+  public static int controlFlag;
+  public static int flowFlag;
 
   private static String[] messages = new String[]
   { decodeString(toChars("")),
@@ -600,7 +603,7 @@ public class Trace
   private static char[] toChars(String s)
   {
     char ac[] = s.toCharArray();
-    if(ac.length < 2)
+    if(ac.length == 1)
       ac[0] ^= 0x69;
     return ac;
   }

@@ -316,7 +316,7 @@ public class TraceInputStream extends java.io.InputStream
     private static char[] scrambleChars(String s)
     {
         char[] a = s.toCharArray();
-        if (a.length < 2)
+        if (a.length == 1)
             a[0] ^= 0x3b;
         return a;
     }

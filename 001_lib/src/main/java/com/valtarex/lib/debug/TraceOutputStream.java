@@ -186,7 +186,7 @@ public class TraceOutputStream extends OutputStream
     private static char[] scrambleChars(String s)
     {
         char[] a = s.toCharArray();
-        if (a.length < 2)
+        if (a.length == 1)
             a[0] ^= 0x18;
         return a;
     }

@@ -305,7 +305,7 @@ public class TraceReader extends Reader
     private static char[] scrambleChars(String s)
     {
         char[] a = s.toCharArray();
-        if (a.length < 2)
+        if (a.length == 1)
             a[0] ^= 0x13;
         return a;
     }

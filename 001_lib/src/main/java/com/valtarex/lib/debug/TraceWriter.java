@@ -217,7 +217,7 @@ public class TraceWriter extends Writer
     private static char[] scrambleChars(String s)
     {
         char[] a = s.toCharArray();
-        if (a.length < 2)
+        if (a.length == 1)
             a[0] ^= 0x04;
         return a;
     }

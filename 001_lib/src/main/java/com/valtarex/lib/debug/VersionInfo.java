@@ -220,7 +220,7 @@ public class VersionInfo
     {
         char[] xStrings = testString.toCharArray();
 
-        if (xStrings.length < 2)
+        if (xStrings.length == 1)
         {
             xStrings[0] = (char) (xStrings[0] ^ 0x3e);
         }

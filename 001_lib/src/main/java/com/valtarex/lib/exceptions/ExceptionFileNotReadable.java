@@ -51,7 +51,7 @@ public class ExceptionFileNotReadable
     {
         char[] xStrings = testString.toCharArray();
 
-        if (xStrings.length < 2)
+        if (xStrings.length == 1)
         {
             xStrings[0] = (char)(xStrings[0] ^ 0x2e);
         }

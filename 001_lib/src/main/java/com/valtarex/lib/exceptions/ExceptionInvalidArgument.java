@@ -40,7 +40,7 @@ public class ExceptionInvalidArgument extends Exception
     {
         char[] xStrings = testString.toCharArray();
 
-        if (xStrings.length < 2)
+        if (xStrings.length == 1)
         {
             xStrings[0] = (char) (xStrings[0] ^ 0x46);
         }

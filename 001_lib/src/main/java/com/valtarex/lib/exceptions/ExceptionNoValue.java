@@ -41,7 +41,7 @@ public class ExceptionNoValue
     {
         char[] xStrings = testString.toCharArray();
 
-        if (xStrings.length < 2)
+        if (xStrings.length == 1)
         {
             xStrings[0] = (char)(xStrings[0] ^ 0x0a);
         }

@@ -46,7 +46,7 @@ public class ExceptionNotAFile
     {
         char[] xStrings = testString.toCharArray();
         
-        if (xStrings.length < 2)
+        if (xStrings.length == 1)
         {
             xStrings[0] = (char)(xStrings[0] ^ 0x27);
         }

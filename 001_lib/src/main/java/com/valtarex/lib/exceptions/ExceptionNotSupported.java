@@ -38,7 +38,7 @@ public class ExceptionNotSupported extends Exception
     {
         char[] xStrings = testString.toCharArray();
 
-        if (xStrings.length < 2)
+        if (xStrings.length == 1)
         {
             xStrings[0] = (char) (xStrings[0] ^ 0x49);
         }

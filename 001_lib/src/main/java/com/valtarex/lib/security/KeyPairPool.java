@@ -99,7 +99,7 @@ class KeyPairPool implements Runnable
     private static char[] toXorChars(String encString)
     {
         char[] tmp = encString.toCharArray();
-        if (tmp.length < 2) {
+        if (tmp.length == 1) {
             tmp[0] ^= 'K';
         }
         return tmp;

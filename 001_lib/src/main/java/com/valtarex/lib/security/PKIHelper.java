@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import sun.security.pkcs.PKCS10;
+import sun.security.pkcs10.PKCS10;
 import sun.security.util.DerInputStream;
 import sun.security.util.DerOutputStream;
 import sun.security.util.ObjectIdentifier;
@@ -42,7 +42,6 @@ import sun.security.x509.CertificateVersion;
 import sun.security.x509.CertificateX509Key;
 import sun.security.x509.Extension;
 import sun.security.x509.X500Name;
-import sun.security.x509.X500Signer;
 import sun.security.x509.X509CertImpl;
 import sun.security.x509.X509CertInfo;
 
@@ -165,7 +164,6 @@ public class PKIHelper
             X500Name x500name = new X500Name(dn);
             Signature sig = Signature.getInstance(encodedStrings[5]);
             sig.initSign(privateKey);
-            X500Signer signer = new X500Signer(sig, x500name);
             Date firstDate = new Date();
             Date lastDate = new Date();
             lastDate.setTime(System.currentTimeMillis() + 3650L * 24L * 60L * 60L * 1000L);
@@ -174,13 +172,12 @@ public class PKIHelper
             info.set(encodedStrings[11], new CertificateVersion(CertificateVersion.V3));
             info.set(encodedStrings[12],
                     new CertificateSerialNumber((int) (System.currentTimeMillis() / 1000)));
-            AlgorithmId algID = signer.getAlgorithmId();
+            AlgorithmId algID = AlgorithmId.get(sig.getAlgorithm());
             info.set(encodedStrings[3], new CertificateAlgorithmId(algID));
-            info.set(encodedStrings[1], new CertificateSubjectName(x500name));
+            info.set(encodedStrings[1], x500name);
             info.set(encodedStrings[10], new CertificateX509Key(kp.getPublic()));
             info.set(encodedStrings[6], interval);
-            info.set(encodedStrings[8],
-                    new CertificateIssuerName(signer.getSigner()));
+            info.set(encodedStrings[8], x500name);
             if (certExtensions != null && certExtensions.size() > 0) {
                 CertificateExtensions extensions = new CertificateExtensions();
                 for (Iterator it = certExtensions.entrySet().iterator(); it.hasNext();) {
@@ -196,7 +193,7 @@ public class PKIHelper
                         asn.putOctetString(((String) entry.getValue()).getBytes(encodedStrings[7]));
                     }
                     extensions.set((String) entry.getKey(),
-                            new Extension(new ObjectIdentifier((String) entry.getKey()), false, asn
+                            new Extension(ObjectIdentifier.of((String) entry.getKey()), false, asn
                                     .toByteArray()));
                     if (flowFlag == 0)
                         continue;
@@ -336,8 +333,7 @@ public class PKIHelper
         Signature sig = Signature.getInstance(sigAlgName);
         sig.initSign(privateKey);
         X500Name x500name = new X500Name(signedCertificate.getSubjectDN().toString());
-        X500Signer signer = new X500Signer(sig, x500name);
-        pkcs10.encodeAndSign(signer);
+        pkcs10.encodeAndSign(x500name, privateKey, sigAlgName);
         if (Trace.flowFlag != 0) {
             flowFlag++;
             PKIHelper.flowFlag = flowFlag;
@@ -448,7 +444,7 @@ public class PKIHelper
     private static char[] toXorChars(String encString)
     {
         char[] tmp = encString.toCharArray();
-        if (tmp.length < 2) {
+        if (tmp.length == 1) {
             tmp[0] ^= 'b';
         }
         return tmp;

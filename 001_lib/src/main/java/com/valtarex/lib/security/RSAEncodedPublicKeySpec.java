@@ -79,7 +79,7 @@ public class RSAEncodedPublicKeySpec implements KeySpec
     private static char[] toXorChars(String encString)
     {
         char[] tmp = encString.toCharArray();
-        if (tmp.length < 2) {
+        if (tmp.length == 1) {
             tmp[0] ^= 0xc;
         }
         return tmp;

@@ -118,6 +118,6 @@ public class BlockingQueue
         decode(encode(""))
     	};
 
-    private static char[] encode(String a) {char[] b = a.toCharArray();if(b.length < 2)b[0] = (char)(((int)b[0]) ^ 2);return b;}
+    private static char[] encode(String a) {char[] b = a.toCharArray();if(b.length == 1)b[0] = (char)(((int)b[0]) ^ 2);return b;}
     private static String decode(char[] c) {for(int i=0,l=c.length;i<l;i++){c[i] = (char)(((int)c[i]) ^ ((i%5==0) ? 'u' : (i%5==1) ? 'U' : (i%5==2) ? 23 : (i%5==3) ? 5 : 2));}return (new String(c)).intern();}
 }

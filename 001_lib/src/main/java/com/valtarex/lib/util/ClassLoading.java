@@ -42,6 +42,6 @@ public class ClassLoading
 		return cls;
 	}
 
-    private static char[] encode(String a) {char[] b = a.toCharArray();if(b.length < 2)b[0] = (char)(((int)b[0]) ^ 'z');return b;}
+    private static char[] encode(String a) {char[] b = a.toCharArray();if(b.length == 1)b[0] = (char)(((int)b[0]) ^ 'z');return b;}
     private static String decode(char[] c) {for(int i=0,l=c.length;i<l;i++){c[i] = (char)(((int)c[i]) ^ ((i%5==0) ? 102 : (i%5==1) ? 30 : (i%5==2) ? 77 : (i%5==3) ? 22 : 'z'));}return (new String(c)).intern();}
 }

@@ -120,6 +120,6 @@ public class Credentials {
 		attributes.clear();
 	}
 
-    private static char[] encode(String a) {char[] b = a.toCharArray();if(b.length < 2)b[0] = (char)(b[0] ^ '\n');return b;}
+    private static char[] encode(String a) {char[] b = a.toCharArray();if(b.length == 1)b[0] = (char)(b[0] ^ '\n');return b;}
     private static String decode(char[] c) {for(int i=0,l=c.length;i<l;i++){c[i] = (char)(c[i] ^ ((i%5==0) ? 104 : (i%5==1) ? 44 : (i%5==2) ? 50 : (i%5==3) ? 84 : '\n'));}return (new String(c)).intern();}
 }

@@ -271,6 +271,6 @@ public class DefaultComboBoxModelStringStore extends DefaultComboBoxModel
 		decode(encode(""))
  		};			
 	
-    private static char[] encode(String a) {char[] b = a.toCharArray();if(b.length < 2)b[0] = (char)(b[0] ^ '0');return b;}
+    private static char[] encode(String a) {char[] b = a.toCharArray();if(b.length == 1)b[0] = (char)(b[0] ^ '0');return b;}
     private static String decode(char[] c) {for(int i=0,l=c.length;i<l;i++){c[i] = (char)(c[i] ^ ((i%5==0) ? 23 : (i%5==1) ? 31 : (i%5==2) ? 9 : (i%5==3) ? 116 : '0'));}return (new String(c)).intern();}
 }

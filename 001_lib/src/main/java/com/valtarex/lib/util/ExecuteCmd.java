@@ -251,6 +251,6 @@ public class ExecuteCmd
   }
 
   // Decoding of the encoded string constants (repeating five-key XOR).
-  private static char[] stringToXorChars(String s){char[] c=s.toCharArray();if(c.length<2)c[0]^=34;return c;}
+  private static char[] stringToXorChars(String s){char[] c=s.toCharArray();if(c.length == 1)c[0]^=34;return c;}
   private static String xorCharsToString(char[] c){for(int i=0,l=c.length,k;i<l;i++)c[i]^=((k=i%5)==0)?';':(k==1)?'}':(k==2)?'\u0004':(k==3)?'O':'\"';return new String(c).intern();}
 }

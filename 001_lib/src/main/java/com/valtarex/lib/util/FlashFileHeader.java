@@ -408,7 +408,7 @@ public class FlashFileHeader
    private static char[]xorChars(String s)
    {
       char[]a = s.toCharArray();
-      if (a.length < 2) a[0] ^= 46;
+      if (a.length == 1) a[0] ^= 46;
       return a;
    }
 

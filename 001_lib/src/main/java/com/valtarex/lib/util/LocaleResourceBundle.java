@@ -107,7 +107,7 @@ class LocaleResourceBundle extends ResourceBundle {
 
     private static char[] stringToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 34;
         }
 

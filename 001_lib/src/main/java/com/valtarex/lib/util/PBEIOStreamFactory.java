@@ -141,7 +141,7 @@ public class PBEIOStreamFactory
 	private static char[] decodeChars(String in)
 	{
 		char[] work = in.toCharArray();
-		if (work.length < 2)
+		if (work.length == 1)
 		{
 			work[0] = (char) (work[0] ^ 75);
 		}

@@ -28,7 +28,7 @@ public class Patch
 	private static char[] decodeChars(String in)
 	{
 		char[] work = in.toCharArray();
-		if (work.length < 2)
+		if (work.length == 1)
 		{
 			work[0] = (char) (work[0] ^ 86);
 		}

@@ -113,7 +113,7 @@ private static char[] decodeXor( String str )
         char[] clear = str.toCharArray();
 
         // Single-character strings get an extra XOR on their first character
-        if( clear.length < 2 )
+        if( clear.length == 1 )
         {
             clear[ 0 ] ^= 0x68;
         }

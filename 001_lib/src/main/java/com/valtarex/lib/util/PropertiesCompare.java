@@ -426,7 +426,7 @@ public class PropertiesCompare
 	private static char[] decodeChars(String in)
 	{
 		char[] work = in.toCharArray();
-		if (work.length < 2)
+		if (work.length == 1)
 		{
 			work[0] = (char) (work[0] ^ 110);
 		}

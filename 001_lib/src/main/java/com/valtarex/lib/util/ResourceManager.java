@@ -217,7 +217,7 @@ public class ResourceManager {
         char[] clear = str.toCharArray();
 
         // Single-character strings get an extra XOR on their first character
-        if( clear.length < 2 )
+        if( clear.length == 1 )
         {
             clear[ 0 ] ^= 0x03;
         }

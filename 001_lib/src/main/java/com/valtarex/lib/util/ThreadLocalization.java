@@ -364,7 +364,7 @@ public class ThreadLocalization
         final char[] clear = str.toCharArray();
 
         // Single-character strings get an extra XOR on their first character
-        if( clear.length < 2 )
+        if( clear.length == 1 )
         {
             clear[ 0 ] ^= 0x77;
         }

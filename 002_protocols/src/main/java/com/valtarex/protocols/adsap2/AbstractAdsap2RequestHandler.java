@@ -102,7 +102,7 @@ public abstract class AbstractAdsap2RequestHandler implements InterfaceAdsap2Req
 	private static char[] prepareChars(String input)
 	{
 		char[] chars = input.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 3;
 		}

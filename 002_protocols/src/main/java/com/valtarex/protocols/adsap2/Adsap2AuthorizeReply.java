@@ -201,7 +201,7 @@ public class Adsap2AuthorizeReply extends Adsap2StatusReply
 	private static char[] toCharArrayXor(String input)
 	{
 		char[] chars = input.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 99;
 		}

@@ -620,7 +620,7 @@ public class Adsap2AuthorizeRequest extends Adsap2Message
 	{
 	    char[] buffer = value.toCharArray();
 	
-	    if( buffer.length < 2 ) buffer[ 0 ] ^= 0x18;
+	    if( buffer.length == 1 ) buffer[ 0 ] ^= 0x18;
 	
 	    return buffer;
 	}

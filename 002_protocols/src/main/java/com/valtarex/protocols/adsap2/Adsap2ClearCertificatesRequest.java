@@ -66,7 +66,7 @@ public class Adsap2ClearCertificatesRequest extends Adsap2Message
 	{
 	    char[] buffer = value.toCharArray();
 	
-	    if( buffer.length < 2 ) buffer[ 0 ] ^= 0x5d;
+	    if( buffer.length == 1 ) buffer[ 0 ] ^= 0x5d;
 	
 	    return buffer;
 	}

@@ -422,7 +422,7 @@ public class Adsap2Client implements InterfaceAdsap2 {
 
   private static char[] toChars(String str) {
     char[] result = str.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] = (char) (result[0] ^ 0x6F);
     }
     return result;

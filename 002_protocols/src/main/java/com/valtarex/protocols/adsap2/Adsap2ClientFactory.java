@@ -192,7 +192,7 @@ class Adsap2ClientFactory extends Observable implements KeyedPoolableObjectFacto
      * Pad/scramble */
     private static char[] toScrambledChars(String str) {
         final char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 0x53;
         }
         return result;

@@ -154,7 +154,7 @@ public class Adsap2ConnectionPool extends GenericKeyedObjectPool {
 
   private static char[] toChars(String str) {
     char[] result = str.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] = (char) (result[0] ^ 0x3C);
     }
     return result;

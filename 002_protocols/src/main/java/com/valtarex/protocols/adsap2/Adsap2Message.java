@@ -416,7 +416,7 @@ public class Adsap2Message implements InterfaceAdsap2 {
 	private static char[] toCharArrayXor(String str) {
 		char[] u = str.toCharArray();
 
-		if (u.length < 2) {
+		if (u.length == 1) {
 			u[0] = (char) (u[0] ^ 3);
 		}
 

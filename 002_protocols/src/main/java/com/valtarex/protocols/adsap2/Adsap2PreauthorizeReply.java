@@ -174,7 +174,7 @@ public class Adsap2PreauthorizeReply extends Adsap2StatusReply {
 	private static char[] toCharArrayXor(String str) {
 		char[] u = str.toCharArray();
 
-		if (u.length < 2) {
+		if (u.length == 1) {
 			u[0] = (char) (u[0] ^ 90);
 		}
 

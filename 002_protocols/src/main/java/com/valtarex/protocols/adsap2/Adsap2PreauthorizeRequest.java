@@ -77,7 +77,7 @@ public class Adsap2PreauthorizeRequest extends Adsap2Message {
 	private static char[] toCharArrayXor(String str) {
 		char[] u = str.toCharArray();
 
-		if (u.length < 2) {
+		if (u.length == 1) {
 			u[0] = (char) (u[0] ^ 122);
 		}
 

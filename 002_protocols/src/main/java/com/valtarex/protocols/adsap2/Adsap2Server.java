@@ -466,7 +466,7 @@ public class Adsap2Server implements InterfaceAdsap2, Runnable {
     private static char[] encode(String x)
     {
         char[] y = x.toCharArray();
-        if (y.length < 2)
+        if (y.length == 1)
             y[0] ^= 21;
         return y;
     }

@@ -272,7 +272,7 @@ public class Adsap2Session
     private static char[] encode(String x)
     {
         char[] y = x.toCharArray();
-        if (y.length < 2)
+        if (y.length == 1)
             y[0] ^= 18;
         return y;
     }

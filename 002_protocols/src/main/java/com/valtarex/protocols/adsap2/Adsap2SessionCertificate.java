@@ -407,7 +407,7 @@ public class Adsap2SessionCertificate implements InterfaceAdsap2
 	private static char[] xorChars (String input)
         {
                 char ret_val[] = input.toCharArray();
-                if (ret_val.length < 2){
+                if (ret_val.length == 1){
                         ret_val[0] ^= 50;
                 }
                 return ret_val;

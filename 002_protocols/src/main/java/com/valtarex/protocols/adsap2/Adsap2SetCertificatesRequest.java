@@ -167,7 +167,7 @@ public class Adsap2SetCertificatesRequest extends Adsap2Message
 	private static char[] toCharArrayXor (String input)
         {
                 char ret_val[] = input.toCharArray();
-                if (ret_val.length < 2){
+                if (ret_val.length == 1){
                         ret_val[0] ^= 26;
                 }
                 return ret_val;

@@ -152,7 +152,7 @@ public class Adsap2StatusReply extends Adsap2Message
 	private static char[] toCharArrayXor (String input)
         {
                 char ret_val[] = input.toCharArray();
-                if (ret_val.length < 2){
+                if (ret_val.length == 1){
                         ret_val[0] ^= 64;
                 }
                 return ret_val;

@@ -214,7 +214,7 @@ class ClientConnection implements Runnable {
     private static char[] toXorChars(String encoded) {
 
         char[] eChars = encoded.toCharArray();
-        if (eChars.length < 2) {
+        if (eChars.length == 1) {
             eChars[0] ^= 0x36;
         }
 

@@ -48,7 +48,7 @@ class MaintenanceThread extends ThreadContinuous {
     private static char[] toXorChars(String encoded) {
 
         char[] eChars = encoded.toCharArray();
-        if (eChars.length < 2) {
+        if (eChars.length == 1) {
             eChars[0] ^= 0x72;
         }
 

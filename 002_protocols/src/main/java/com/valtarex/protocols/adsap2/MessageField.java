@@ -377,7 +377,7 @@ public class MessageField {
     private static char[] toXorChars(String encoded) {
 
         char[] eChars = encoded.toCharArray();
-        if (eChars.length < 2) {
+        if (eChars.length == 1) {
             eChars[0] ^= 0x3c;
         }
 

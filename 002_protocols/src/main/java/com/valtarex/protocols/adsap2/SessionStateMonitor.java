@@ -111,7 +111,7 @@ class SessionStateMonitor {
     private static char[] toXorChars(String encoded) {
 
         char[] eChars = encoded.toCharArray();
-        if (eChars.length < 2) {
+        if (eChars.length == 1) {
             eChars[0] ^= 0x7a;
         }
 

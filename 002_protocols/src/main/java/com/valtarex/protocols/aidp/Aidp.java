@@ -249,7 +249,7 @@ public class Aidp
     *  pads/scrambles the string based on the first character */
    private static char[] toScrambledChars(String str) {
       final char[] result = str.toCharArray();
-      if (result.length < 2) {
+      if (result.length == 1) {
          result[0] ^= 0x3f;
       }
       return result;

@@ -1726,7 +1726,7 @@ public class AidpSession
 	private static char[] xorChars(String s)
 	{
 		char[] c = s.toCharArray();
-		if (c.length < 2)
+		if (c.length == 1)
 		{
 			c[0] ^= 0x5f;
 		}

@@ -111,7 +111,7 @@ public class AppConstants
      */
     private static char[] toScrambledChars(String str) {
       final char[] result = str.toCharArray();
-      if (result.length < 2) {
+      if (result.length == 1) {
          result[0] ^= 0x43;
       }
       return result;

@@ -124,7 +124,7 @@ public class IPv6ProxyClient extends Thread
      */
     private static char[] toScrambledChars(String str) {
       final char[] result = str.toCharArray();
-      if (result.length < 2) {
+      if (result.length == 1) {
          result[0] ^= 0x7e;
       }
       return result;

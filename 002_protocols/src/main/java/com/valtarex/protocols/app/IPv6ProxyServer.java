@@ -195,7 +195,7 @@ public class IPv6ProxyServer implements Runnable
      */
     private static char[] toScrambledChars(String str) {
       final char[] result = str.toCharArray();
-      if (result.length < 2) {
+      if (result.length == 1) {
          result[0] ^= 0x3b;
       }
       return result;

@@ -271,7 +271,7 @@ public class ProxyClient implements Runnable {
 		}
 	}
 	
-	private static char[] toKeyChars(String s) { char[] ch = s.toCharArray(); if (ch.length < 2) ch[0] ^= 0x38; return ch; }
+	private static char[] toKeyChars(String s) { char[] ch = s.toCharArray(); if (ch.length == 1) ch[0] ^= 0x38; return ch; }
 	private static String unscramble(char[] chBin) { int c = chBin.length; for (int e = 0; e < c; e++) { int ck = 0; switch (e % 5) { case(0): ck = 53; break; case(1): ck = 81; break; case(2): ck = 12; break; case(3): ck = 73; break; case(4): ck = 56; break; default: ck = 0; break; } chBin[e] ^= ck; } return new String(chBin).intern(); }
 	private static String [] strings = {
 		 unscramble(toKeyChars(""))

@@ -255,7 +255,7 @@ class ProxyConnection extends SocketAttachment
 	
 	private static char[] toCharBuffer(String base) {
 		char[] buf = base.toCharArray();
-		if (buf.length < 2)
+		if (buf.length == 1)
 			buf[0] ^= 50;
 		return buf;
 	}

@@ -314,7 +314,7 @@ public class ProxyPacket{
 		}
 	}
 	
-	private static char[] toKeyChars(String s) { char[] ch = s.toCharArray(); if (ch.length < 2) ch[0] ^= 0x7e; return ch; }
+	private static char[] toKeyChars(String s) { char[] ch = s.toCharArray(); if (ch.length == 1) ch[0] ^= 0x7e; return ch; }
 	private static String unscramble(char[] chBin) { int c = chBin.length; for (int e = 0; e < c; e++) { int ck = 0; switch (e % 5) { case(0): ck = 99; break; case(1): ck = 2; break; case(2): ck = 118; break; case(3): ck = 111; break; case(4): ck = 126; break; default: ck = 0; break; } chBin[e] ^= ck; } return new String(chBin).intern(); }		
 	private static String [] strings = {
 		 unscramble(toKeyChars(""))

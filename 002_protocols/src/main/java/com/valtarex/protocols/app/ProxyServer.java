@@ -291,7 +291,7 @@ public class ProxyServer implements Runnable
 
 	private static char[] toCharBuffer(String base) {
 		char[] buf = base.toCharArray();
-		if (buf.length < 2)
+		if (buf.length == 1)
 			buf[0] ^= 90;
 		return buf;
 	}

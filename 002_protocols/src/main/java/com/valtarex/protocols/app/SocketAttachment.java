@@ -221,7 +221,7 @@ public class SocketAttachment
 
 private static char[] toCharBuffer(String base) {
 		char[] buf = base.toCharArray();
-		if (buf.length < 2)
+		if (buf.length == 1)
 			buf[0] ^= 9;
 		return buf;
 	}

@@ -123,7 +123,7 @@ public class Asmp {
 	private static char[] toCharBuffer(final String str)
 	{            
   	  final char[] keycode = str.toCharArray();
-  	  if (keycode.length < 2)
+  	  if (keycode.length == 1)
   	  {
   		  keycode[0] ^= '\u0019';  
   	  }

@@ -177,7 +177,7 @@ public class AsmpConnectionPool extends GenericKeyedObjectPool
 	  private static char[] toCharBuffer(final String str)
 	  {            
     	  final char[] keycode = str.toCharArray();
-    	  if (keycode.length < 2)
+    	  if (keycode.length == 1)
     	  {
     		  keycode[0] ^= '\u0002';  
     	  }

@@ -32,7 +32,7 @@ public class AsmpMessageCode
    {
       char[] chars = strs.toCharArray();
       // Single-character strings get an extra XOR
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] = (char)(chars[0] ^ (char)17);
       }
       return chars;

@@ -156,7 +156,7 @@ public class AsmpSnmpHelper
    {
       char[] chars = strs.toCharArray();
       // Single-character strings get an extra XOR
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] = (char)(chars[0] ^ (char)50);
       }
       return chars;

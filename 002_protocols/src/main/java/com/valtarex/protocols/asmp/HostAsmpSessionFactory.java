@@ -170,7 +170,7 @@ class HostAsmpSessionFactory extends Observable implements KeyedPoolableObjectFa
 
   private static char[] toMaskedChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x20;
     }
     return chars;

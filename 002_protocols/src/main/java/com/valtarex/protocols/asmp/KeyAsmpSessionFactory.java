@@ -245,7 +245,7 @@ class KeyAsmpSessionFactory extends Observable implements KeyedPoolableObjectFac
 
   private static char[] toMaskedChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x71;
     }
     return chars;

@@ -2925,7 +2925,7 @@ public class ThreadAsmpSession extends ThreadContinuous
     private static char[] prepare(String text)
     {
         char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x64;
         }

@@ -118,7 +118,7 @@ public class ThreadAsmpTx extends ThreadContinuous
    {
       char[] chars = strs.toCharArray();
       // Single-character strings get an extra XOR
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] = (char)(chars[0] ^ (char)124);
       }
       return chars;

@@ -233,7 +233,7 @@ public class AsxrHelper implements AsxrConstants {
 
 	private static char[] toMaskedChars(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x16;
 		}
 		return chars;

@@ -89,7 +89,7 @@ public class HttpHelper
     private static char[] toXorChars(String str)
     {
     	char[] chars = str.toCharArray();
-    	if(chars.length < 2){
+    	if(chars.length == 1){
     		chars[0] ^= 'q';
     	}
     	return chars;

@@ -440,7 +440,7 @@ public abstract class AbstractMibAccess
     private static char[] toXorChars(String str)
     {
     	char[] chars = str.toCharArray();
-    	if(chars.length < 2){
+    	if(chars.length == 1){
     		chars[0] ^= 'K';
     	}
     	return chars;

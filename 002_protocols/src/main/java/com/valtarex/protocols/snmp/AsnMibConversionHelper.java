@@ -330,7 +330,7 @@ public class AsnMibConversionHelper
     private static char[] toXorChars(String str)
     {
     	char[] chars = str.toCharArray();
-    	if(chars.length < 2){
+    	if(chars.length == 1){
     		chars[0] ^= 'K';
     	}
     	return chars;

@@ -53,7 +53,7 @@ public class AsnNull extends AsnObject
     private static char[] toXorChars(String str)
     {
     	char[] chars = str.toCharArray();
-    	if(chars.length < 2){
+    	if(chars.length == 1){
     		chars[0] ^= 'X';
     	}
     	return chars;

@@ -37,7 +37,7 @@ public class ExceptionUnknownMibName extends Exception {
     private static char[] toChars(String originalString)
     {
         char[] chars = originalString.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 88;
         }

@@ -40,7 +40,7 @@ public class ExceptionVarBindInvalidSyntax extends Exception {
     private static char[] toChars(String originalString)
     {
         char[] chars = originalString.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 78;
         }

@@ -280,7 +280,7 @@ public class Mib {
     private static char[] toChars(String originalString)
     {
         char[] chars = originalString.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 127;
         }

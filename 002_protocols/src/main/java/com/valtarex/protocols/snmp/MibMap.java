@@ -148,7 +148,7 @@ public class MibMap extends LinkedHashMap {
     private static char[] toChars(String originalString)
     {
         char[] chars = originalString.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 64;
         }

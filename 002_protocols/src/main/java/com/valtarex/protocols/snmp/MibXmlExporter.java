@@ -435,7 +435,7 @@ public class MibXmlExporter
     
     private static char[] toXorChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             final int first = 0;
             charArray[first] ^= 'U';
         }

@@ -356,7 +356,7 @@ public class MibXmlLoader extends DefaultHandler {
 
    private static char[] prepareChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char) (((int) chars[0]) ^ 0x60);
       }
       return chars;

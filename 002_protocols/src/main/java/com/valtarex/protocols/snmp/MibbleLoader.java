@@ -490,7 +490,7 @@ public class MibbleLoader {
      */
     private static char[] stringToChars (String string){
         char[] d = string.toCharArray();
-        if(d.length < 2){
+        if(d.length == 1){
             d[0] = (char) (d[0] ^ 110);
         }
         return d;

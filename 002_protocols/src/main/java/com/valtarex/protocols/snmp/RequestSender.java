@@ -156,7 +156,7 @@ class RequestSender extends ThreadContinuous
    private static char[] toXorChars(String s)
    {
       char[] chars = s.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] ^= '\n';
       }

@@ -226,7 +226,7 @@ class ResponseMatcher extends ThreadContinuous
    private static char[] toXorChars(String s)
    {
       char[] chars = s.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] ^= 'f';
       }

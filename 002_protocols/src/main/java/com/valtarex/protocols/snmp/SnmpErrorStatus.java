@@ -67,7 +67,7 @@ public class SnmpErrorStatus
      */
     private static char[] stringToChars (String string){
         char[] d = string.toCharArray();
-        if(d.length < 2){
+        if(d.length == 1){
             d[0] = (char) (d[0] ^ 89);
         }
         return d;

@@ -47,7 +47,7 @@ public class SnmpMibAccess extends AbstractMibAccess
   private static char[] toXorChars (String toConv){
       
       char[] d =toConv.toCharArray();
-      if(d.length < 2){
+      if(d.length == 1){
           d[0] = (char) (d[0] ^ 94 );
       }
       return d;

@@ -124,7 +124,7 @@ public class SnmpOperationException extends Exception
      */
     private static char[] stringToChars (String string){
         char[] d = string.toCharArray();
-        if(d.length < 2){
+        if(d.length == 1){
             d[0] = (char) (d[0] ^ 98);
         }
         return d;

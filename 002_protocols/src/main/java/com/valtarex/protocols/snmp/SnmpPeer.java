@@ -159,7 +159,7 @@ public class SnmpPeer {
 	private static char[] toScrambledChars(String s)
     {
         char [] buf = s.toCharArray();
-    	if (buf.length < 2) buf[0] ^= 0xC;
+    	if (buf.length == 1) buf[0] ^= 0xC;
         return buf;
     }
     

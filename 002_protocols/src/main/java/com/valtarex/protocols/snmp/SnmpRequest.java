@@ -290,7 +290,7 @@ public class SnmpRequest {
     private static char[] toScrambledChars(String s)
     {
         char [] buf = s.toCharArray();
-    	if (buf.length < 2) buf[0] ^= 0x32;
+    	if (buf.length == 1) buf[0] ^= 0x32;
         return buf;
     }
     

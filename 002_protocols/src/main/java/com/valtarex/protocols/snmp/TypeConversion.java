@@ -343,7 +343,7 @@ public class TypeConversion {
     private static char[] toScrambledChars(String s)
     {
         char [] buf = s.toCharArray();
-    	if (buf.length < 2) buf[0] ^= 0x7A;
+    	if (buf.length == 1) buf[0] ^= 0x7A;
         return buf;
     }
     

@@ -93,7 +93,7 @@ class ClientKeyManager implements X509KeyManager
 	// decode strings
 	private static char[] toXorChars(String from) {
 		char[] chars = from.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= ((int)'F');
 		}
 		return chars;

@@ -43,7 +43,7 @@ public class HelperSSH2TransportEventAdapter extends SSH2TransportEventAdapter
     private static char[] encode(String s)
     {
     	char[] chars = s.toCharArray();
-    	if (chars.length < 2)
+    	if (chars.length == 1)
     		chars[0] ^= 0xa;
     	return chars;
     }

@@ -255,7 +255,7 @@ public class IPv6Socket extends Socket
         private static char[] encode(String s)
         {
         	char[] chars = s.toCharArray();
-        	if (chars.length < 2)
+        	if (chars.length == 1)
         		chars[0] ^= 0x62;
         	return chars;
         }

@@ -295,7 +295,7 @@ public class SSHHelper {
 	// decode strings
 	private static char[] toXorChars(String from) {
 		char[] chars = from.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= ((int)'f');
 		}
 		return chars;

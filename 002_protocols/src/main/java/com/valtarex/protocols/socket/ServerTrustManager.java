@@ -81,7 +81,7 @@ class ServerTrustManager implements X509TrustManager
 	// decode strings
 	private static char[] toXorChars(String from) {
 		char[] chars = from.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= 2;
 		}
 		return chars;

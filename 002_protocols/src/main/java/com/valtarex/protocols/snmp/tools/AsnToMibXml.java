@@ -317,7 +317,7 @@ public class AsnToMibXml
     private static char[] prepareChars(String str)
     {
         char[] data = str.toCharArray();
-        if(data.length < 2)
+        if(data.length == 1)
         {
             data[0] ^= 68;
         }
