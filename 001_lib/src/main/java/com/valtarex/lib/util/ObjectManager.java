@@ -54,6 +54,7 @@ public class ObjectManager
             if (od.getObject() == obj)
             {
                objects.removeElementAt(i);
+               i--;
             }
          }
       }

@@ -32,6 +32,7 @@ class ProcessOutputPump
     {
         // Initialize the continuous thread
         super( 5L );
+        this.logEnabled = logEnabled;
 
         try
         {

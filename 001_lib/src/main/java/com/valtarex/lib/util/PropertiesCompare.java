@@ -272,12 +272,12 @@ public class PropertiesCompare
 			targetValue = targetValue.replaceAll("\n", __strings[20]);
 		}
 
-		// exemplar has no value: count it and report if reportLeftOnly is set
+		// exemplar has no value: count it and report if reportRightOnly is set
 
 		if (baseValue == null)
 		{
 			differenceCount++;
-			if (!reportLeftOnly)
+			if (!reportRightOnly)
 			{
 				return;
 			}
@@ -300,7 +300,7 @@ public class PropertiesCompare
 		if (targetValue == null)
 		{
 			differenceCount++;
-			if (!reportRightOnly)
+			if (!reportLeftOnly)
 			{
 				return;
 			}

@@ -205,9 +205,11 @@ public class ThreadLocalization
                 currentLocalization.set( null );
             }
         }
-
-        // store the given time zone
-        this.timeZone = timeZone;
+        else
+        {
+            // store the given time zone
+            this.timeZone = timeZone;
+        }
     }
 
     private void applyLocales( Locale[] locales )
@@ -240,9 +242,11 @@ public class ThreadLocalization
                 currentLocalization.set( null );
             }
         }
-
-        // store the given locales
-        this.locales = locales;
+        else
+        {
+            // store the given locales
+            this.locales = locales;
+        }
     }
 
     private static ResourceBundle loadBundle( String bundleName,
@@ -297,7 +301,7 @@ public class ThreadLocalization
         if( result == null )
         {
             // build path to properties file
-            bundleName = bundleName.replace( '.', '/' ) + suffix;
+            String resourceName = bundleName.replace( '.', '/' ) + suffix;
 
             // try to load from properties
             InputStream inputStream = null;
@@ -305,14 +309,14 @@ public class ThreadLocalization
             {
                 // load properties file
                 inputStream =
-                    classLoader.getResourceAsStream( bundleName );
+                    classLoader.getResourceAsStream( resourceName );
 
                 // if load failed
                 if( inputStream == null )
                 {
                     // retry the lookup
                     inputStream = classLoader.getResourceAsStream(
-                        "" + bundleName ); //$NON-NLS-1$
+                        "" + resourceName ); //$NON-NLS-1$
                 }
 
                 // if load succeeded
