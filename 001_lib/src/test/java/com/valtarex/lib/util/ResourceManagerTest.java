@@ -1,0 +1,30 @@
+package com.valtarex.lib.util;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ListResourceBundle;
+import java.util.Locale;
+
+import org.junit.Test;
+
+public class ResourceManagerTest
+{
+    public static class Texts extends ListResourceBundle
+    {
+        @Override
+        protected Object[][] getContents()
+        {
+            return new Object[][] { { "greeting", "hello" } };
+        }
+    }
+
+    @Test
+    public void looksUpKeysAndFallsBackToTheKey()
+    {
+        ResourceManager found = ResourceManager.getManager( Texts.class.getName(), Locale.GERMANY );
+        assertEquals( "hello", found.getString( "greeting" ) );
+        assertEquals( "absent", found.getString( "absent" ) );
+        ResourceManager missing = ResourceManager.getManager( "no.such.Bundle", Locale.GERMANY );
+        assertEquals( "greeting", missing.getString( "greeting" ) );
+    }
+}
