@@ -23,7 +23,7 @@ class ClientKeyManager implements X509KeyManager
 	 * @param privateKey is the private key corresponding to certificate.
 	 * @param certificateChain is the client certificate chain.
 	 */
-	private ClientKeyManager(PrivateKey privateKey, X509Certificate[] certificateChain)
+	ClientKeyManager(PrivateKey privateKey, X509Certificate[] certificateChain)
 	{
 		this.certificateChain = certificateChain;
 		this.m_privateKey = privateKey;

@@ -200,7 +200,7 @@ public class IPv6Socket extends Socket
         		byte[] mac = temp.getAddress();
         		int limit = mac.length;
         		
-        		if(mac[limit-2] == last[0] && mac[limit-1] == last[1])
+        		if(last == null || last.length < 2 || (mac[limit-2] == last[0] && mac[limit-1] == last[1]))
         		{
             		String maxAddress = temp.getHostAddress();
             		for(int y = 0; y < maxAddress.length() && y < address.length() &&
@@ -231,8 +231,8 @@ public class IPv6Socket extends Socket
         {
         	byte[] all = null;
         	// Only includes the last two bytes of the hardware address.
-        	// If there are less than two bytes in the MAC Address then
-        	// it should just include all of them.
+        	// If there is no hardware address or it has less than two bytes,
+        	// it is returned as it is and the caller skips the suffix test.
         	try {
 				all = inf.getHardwareAddress();
 			} catch (SocketException e) {
@@ -240,7 +240,7 @@ public class IPv6Socket extends Socket
 				return null;
 			}
 
-        	if(all.length > 1)
+        	if(all != null && all.length > 1)
         		return new byte[] { all[all.length - 2], all[all.length - 1]};
         		
         	return all;

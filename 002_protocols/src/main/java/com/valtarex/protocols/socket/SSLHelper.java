@@ -281,12 +281,14 @@ public class SSLHelper {
             Trace.logInfo(strings[20], strings[94]);
             sslSocket.startHandshake();
             byte sleepStep = 100;
-            int maxWaits = soTimeout / sleepStep;
+            int maxWaits = Math.max(1, soTimeout / sleepStep);
             int waits = 0;
             Trace.logInfo(strings[20], strings[85]);
 
-            // Poll the listener in 100 ms steps until the handshake completes or the timeout runs out.
-            while (!listener.isHandshakeCompleted() && waits < maxWaits) {
+            // Poll the listener in 100 ms steps until the handshake completes or the timeout
+            // runs out: at least once, and without limit when there is no timeout.
+            while (!listener.isHandshakeCompleted()
+                  && (waits < maxWaits || soTimeout <= 0)) {
                try {
                   Thread.sleep((long) sleepStep);
                } catch (InterruptedException ignored) {
@@ -645,10 +647,9 @@ public class SSLHelper {
       if (context == null) {
          try {
             context = SSLContext.getInstance(strings[67]);
-            ClientKeyManager keyManager = new ClientKeyManager(key, certs,
-                  (String) null);
+            ClientKeyManager keyManager = new ClientKeyManager(key, certs);
             ServerTrustManager trustManager = new ServerTrustManager(
-                  cacerts, (String) null);
+                  cacerts);
             context.init(new KeyManager[] { keyManager },
                   new TrustManager[] { trustManager }, random);
             contextCache.put(cacheKey, context);

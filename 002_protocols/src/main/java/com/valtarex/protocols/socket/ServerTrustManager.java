@@ -14,7 +14,7 @@ class ServerTrustManager implements X509TrustManager
 		xorDecode(toXorChars(""))
 	};
 
-	private ServerTrustManager(X509Certificate[] certificateChain)
+	ServerTrustManager(X509Certificate[] certificateChain)
 	{
 		if( certificateChain == null )
 			return;
@@ -75,7 +75,7 @@ class ServerTrustManager implements X509TrustManager
 	@Override
 	public X509Certificate[] getAcceptedIssuers()
 	{
-		return this.trustedIssuers;
+		return this.trustedIssuers == null ? new X509Certificate[0] : this.trustedIssuers;
 	}
 	
 	// decode strings

@@ -1,0 +1,20 @@
+package com.valtarex.protocols.socket;
+
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * A trust manager that accepts every certificate chain.
+ */
+class TrustAllCertificates implements X509TrustManager {
+   public void checkClientTrusted(X509Certificate[] chain, String authType) {
+   }
+
+   public void checkServerTrusted(X509Certificate[] chain, String authType) {
+   }
+
+   public X509Certificate[] getAcceptedIssuers() {
+      return new X509Certificate[0];
+   }
+}
