@@ -339,8 +339,15 @@ public abstract class AbstractMibAccess
                             && (varBindList.size() > 1))
                     {
                         int halfSize = varCount / 2;
-                        fetchNextValues(targetMap, varBindList, tableRefs, halfSize);
-                        fetchNextValues(targetMap, varBindList, tableRefs, varCount - halfSize);
+                        VarBindList firstList = new VarBindList();
+                        VarBindList secondList = new VarBindList();
+                        for (int i = 0; i < varCount; i++)
+                        {
+                            (i < halfSize ? firstList : secondList).addVarBind(varBindList.varbindAt(i));
+                        }
+                        fetchNextValues(targetMap, firstList, new ArrayList(tableRefs.subList(0, halfSize)), halfSize);
+                        fetchNextValues(targetMap, secondList, new ArrayList(tableRefs.subList(halfSize, varCount)),
+                                varCount - halfSize);
                         return;
                     }
                     else if (response.getErrorStatus() == 2)
