@@ -158,7 +158,7 @@ public class AsxrHelper implements AsxrConstants {
 		}
 		
 		if (credentials == null) {
-			credentials = credentialFactory
+			credentials = currentFactory
 					.getDefaultCredentials(key.toString());
 		}
 
