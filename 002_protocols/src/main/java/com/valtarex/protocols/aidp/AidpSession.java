@@ -398,15 +398,15 @@ public class AidpSession
 						sequence);
 				if (aidpDevice != null)
 				{
+					boolean noAddress = aidpDevice.getIpAddress() == null
+							|| aidpDevice.getIpAddress().isZeroAddress();
 					// no address requested: keep devices without an IP address
-					if ((broadcast == null)
-							&& aidpDevice.getIpAddress().isZeroAddress())
+					if ((broadcast == null) && noAddress)
 					{
 						discovered.add(aidpDevice);
 					}
 					// address requested: keep devices with an IP address
-					else if ((broadcast != null)
-							&& !aidpDevice.getIpAddress().isZeroAddress())
+					else if ((broadcast != null) && !noAddress)
 					{
 						discovered.add(aidpDevice);
 					}
