@@ -19,6 +19,7 @@ public class IPv6ProxyServer implements Runnable
    int              port             = 0;
    int              boundPort        = 0;
    int              timeout          = 0;
+   boolean          ready            = false;
    
    ServerSocket     serverSocket     = null;
    IPv6ProxyClient  client           = null;
@@ -82,6 +83,7 @@ public class IPv6ProxyServer implements Runnable
 
          synchronized(this)
          {
+            ready = true;
             notifyAll();
          }
          
@@ -106,6 +108,11 @@ public class IPv6ProxyServer implements Runnable
          Trace.logError(messages[5], messages[3], ioe); 
          boundPort = -1;
          ioe.printStackTrace();
+         synchronized(this)
+         {
+            ready = true;
+            notifyAll();
+         }
       }
    }
    
@@ -130,7 +137,7 @@ public class IPv6ProxyServer implements Runnable
       {
          try
          {
-            wait();
+            while (!ready) wait();
          }
          catch(InterruptedException ie)
          {

@@ -3,6 +3,7 @@ package com.valtarex.protocols.app;
 import com.valtarex.lib.debug.Trace;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -88,7 +89,7 @@ public class ProxyClient implements Runnable {
 	/**
 	 * Sends a connection status request and waits for the acknowledgement.
 	 * The wait uses the timeout given to the constructor.
-	 * @param timeoutMillis not used
+	 * @param timeoutMillis the session key from ProxyServer.createSession
 	 * @throws IOException 
 	 */
 	final private void requestStatus(long timeoutMillis) throws IOException {
@@ -98,16 +99,17 @@ public class ProxyClient implements Runnable {
 				throw new IOException(strings[9]);
 			}
 			ProxyPacket packet = new ProxyPacket(1);
-			packet.addField(1, new byte[]{});
+			packet.addField(1, BigInteger.valueOf(timeoutMillis).toByteArray());
 			synchronized(this) {
 				ProxyPacket currentPacket = lastPacket;
+				long deadline = System.currentTimeMillis() + timeout;
 				primaryAttachment.write(packet.toByteArray());
 				/* wait till last packet changes indicating a reply from proxy */
-				while(thread != null && 
+				while(thread != null && (timeout <= 0 || System.currentTimeMillis() < deadline) &&
 						(lastPacket == currentPacket || 
 								(lastPacket.getCmd() != 129))) {
 					try {
-						wait(timeout >= 0 ? timeout : 0L);
+						wait(timeout > 0 ? Math.max(1L, deadline - System.currentTimeMillis()) : 0L);
 					} catch(InterruptedException interupt) {
 					}
 				}
@@ -117,7 +119,7 @@ public class ProxyClient implements Runnable {
 					throw new IOException(strings[11]);
 				}
 				byte[] status = lastPacket.getField(1);
-				lastStatusCode = ((status[0] & 0xFF) << 8) + (status[1] & 0xFF);
+				lastStatusCode = status.length < 2 ? -1 : ((status[0] & 0xFF) << 8) + (status[1] & 0xFF);
 			}
 		}
 	}
@@ -238,11 +240,12 @@ public class ProxyClient implements Runnable {
 			if(readPacket.isValid()) {
 				synchronized(this) {
 					lastPacket = readPacket;
+					readPacket = new ProxyPacket();
 					notifyAll();
 					// Check if connection is established by proxy and if so notify anyone 
 					// waiting for this condition and switch into forwarding mode
 					if((lastPacket.getCmd() == 129) &&
-							(lastPacket.getField(1)[0] == 0 &&
+							(lastPacket.getField(1).length >= 2 && lastPacket.getField(1)[0] == 0 &&
 	       	                 lastPacket.getField(1)[1] == 0)) {
 	       	              established = true; // status ack with status 0 arrived so connection is now established
 	       	              if(serverMode) {

@@ -100,6 +100,7 @@ class ProxyConnection extends SocketAttachment
 
 			peer.packet = new ProxyPacket();
 			peer.peer = null;
+			peer = null;
 			close();
 		}
 	}
@@ -190,6 +191,7 @@ class ProxyConnection extends SocketAttachment
 									catch (Exception ex)
 									{
 										Trace.logError(strings[5], strings[4], ex);
+										c.peer = null;
 										c.close();
 
 										ProxyPacket response = new ProxyPacket(129);

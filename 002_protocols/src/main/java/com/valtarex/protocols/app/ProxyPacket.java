@@ -217,7 +217,7 @@ public class ProxyPacket{
 		}
 		byte[] header = strings[4].getBytes(); //$NON-NLS-1$
 
-		for(int index=1; index < header.length; index++) {
+		for(int index=1; index <= header.length; index++) {
 			if(header[index-1] != buffer[index]) {
 				errorCode = ERROR_BAD_HEADER;
 				parseState = 2;

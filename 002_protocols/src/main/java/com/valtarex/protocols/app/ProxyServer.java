@@ -225,7 +225,7 @@ public class ProxyServer implements Runnable
 			catch (Exception ex2)
 			{
 			}
-			for (Iterator iter2 = connectionMap.keySet().iterator(); iter2.hasNext();)
+			for (Iterator iter2 = new HashSet(connectionMap.keySet()).iterator(); iter2.hasNext();)
 			{
 				ProxyConnection element = (ProxyConnection) iter2.next();
 				element.close();
