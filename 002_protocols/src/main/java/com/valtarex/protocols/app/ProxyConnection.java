@@ -126,7 +126,7 @@ class ProxyConnection extends SocketAttachment
 
 	public void handle() throws IOException
 	{
-		if (!connected && (key.interestOps() | SelectionKey.OP_CONNECT) != 0)
+		if (!connected && (key.interestOps() & SelectionKey.OP_CONNECT) != 0)
 			completeConnect();
 		try
 		{
