@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the SNMP access kinds of the Mibble MIB parser library, which no package registry serves.
+ * Only the members this project calls.
+ */
+package net.percederberg.mibble.snmp;
+
+public final class SnmpAccess {
+
+    public static final SnmpAccess READ_ONLY = new SnmpAccess("read-only");
+
+    public static final SnmpAccess READ_WRITE = new SnmpAccess("read-write");
+
+    public static final SnmpAccess WRITE_ONLY = new SnmpAccess("write-only");
+
+    public static final SnmpAccess READ_CREATE = new SnmpAccess("read-create");
+
+    private final String name;
+
+    private SnmpAccess(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
