@@ -248,7 +248,7 @@ public class AsnMibConversionHelper
     {
     	AsnObject intObject = null;
     	long longValue = TypeConversion.asLong(value);
-    	if (longValue < Integer.MAX_VALUE)
+    	if (longValue <= Integer.MAX_VALUE)
     		intObject = new AsnInteger32((int)longValue);
     	else
     		intObject = new AsnUnsigned32(65, longValue);
@@ -316,7 +316,7 @@ public class AsnMibConversionHelper
         else if (value instanceof Number)
         {
         	long longValue = ((Number)value).longValue();
-        	if (longValue < Integer.MAX_VALUE)
+        	if (longValue <= Integer.MAX_VALUE)
         		asnValue = new AsnInteger32((int)longValue);
         	else
         		asnValue = new AsnUnsigned32(65, longValue);

@@ -206,7 +206,8 @@ public class MibXmlExporter
                         break typeDone;
                     }
                 }
-                String access = MibXmlExporter.strings[15];
+                typeName = MibXmlExporter.strings[15];
+                break typeDone;
             }
             typeName = MibXmlExporter.strings[13];
         }

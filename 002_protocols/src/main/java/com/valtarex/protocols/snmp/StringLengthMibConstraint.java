@@ -1,0 +1,48 @@
+package com.valtarex.protocols.snmp;
+
+/**
+ * This class validates the length of a String value against an inclusive range.
+ */
+public class StringLengthMibConstraint implements MibConstraint {
+	private int minLength;
+	private int maxLength;
+
+	/**
+	 * Constructor.
+	 * 
+	 * @param    minLength - Minimum acceptable length.
+	 * @param    maxLength - Maximum acceptable length.
+	 */
+	public StringLengthMibConstraint(int minLength, int maxLength) {
+		this.minLength = minLength;
+		this.maxLength = maxLength;
+	}
+
+	public int getMinLength() {
+		return minLength;
+	}
+
+	public int getMaxLength() {
+		return maxLength;
+	}
+
+	@Override
+	public boolean isValid(Object value) {
+		if (value instanceof String) {
+			int length = ((String)value).length();
+			return length >= minLength && length <= maxLength;
+		}
+		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return minLength + maxLength;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof StringLengthMibConstraint && ((StringLengthMibConstraint)o).minLength == this.minLength
+				&& ((StringLengthMibConstraint)o).maxLength == this.maxLength;
+	}
+}
