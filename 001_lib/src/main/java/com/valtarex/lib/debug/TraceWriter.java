@@ -189,7 +189,7 @@ public class TraceWriter extends Writer
                 {
                     traceOut.close();
                     traceOut = null;
-                    Trace.logError(strings[2], strings[3] + tracePath);
+                    Trace.logInfo(strings[2], strings[3] + tracePath);
                 }
                 catch (IOException ioe2)
                 {

@@ -13,7 +13,7 @@ public class IpAddress
 {
     private static final Pattern IPV4 = Pattern.compile( "\\d{1,3}(\\.\\d{1,3}){3}" );
 
-    private static final Pattern IPV6 = Pattern.compile( "[0-9A-Fa-f:.]*:[0-9A-Fa-f:.]*" );
+    private static final Pattern IPV6 = Pattern.compile( "[0-9A-Fa-f]*:[0-9A-Fa-f:.]*" );
 
     private final byte[] address;
 
@@ -81,10 +81,13 @@ public class IpAddress
             try
             {
                 byte[] bytes = InetAddress.getByName( host ).getAddress();
-                if( bytes.length == 16 )
+                if( bytes.length == 4 )
                 {
-                    return bytes;
+                    // an IPv4-mapped IPv6 literal comes back as its IPv4 address
+                    bytes = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0xFF, (byte) 0xFF,
+                        bytes[0], bytes[1], bytes[2], bytes[3] };
                 }
+                return bytes;
             }
             catch( UnknownHostException e )
             {

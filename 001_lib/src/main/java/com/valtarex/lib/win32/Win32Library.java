@@ -91,6 +91,10 @@ public class Win32Library {
     }
 
     public String getSpecialFolderPath(int specialFolder) throws ExceptionRequestFailed {
+        if (!loaded) {
+            Trace.logError(strings[5], strings[12]);
+            throw new ExceptionRequestFailed();
+        }
         String result = null;
 
         try {
