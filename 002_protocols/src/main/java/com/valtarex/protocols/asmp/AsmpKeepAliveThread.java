@@ -54,9 +54,9 @@ class AsmpKeepAliveThread extends ThreadContinuous
          AsmpRequest kreq = new AsmpRequest(
             data,
             38,
-            ThreadAsmpSession.nextSequenceOf(session));
+            ThreadAsmpSession.accessNextSequence(session));
          Trace.logFine(strings[10], strings[8]);
-         int respCode = ThreadAsmpSession.sendRequestFor(
+         int respCode = ThreadAsmpSession.accessSendRequest(
             session,
             kreq,
             session.getIntProperty(

@@ -801,15 +801,6 @@ public class ThreadAsmpSession extends ThreadContinuous
             }
             catch(Exception exception)
             {
-                try
-                {
-                    Thread.sleep(retryDelay);
-                }
-                catch(InterruptedException interruptedException)
-                {
-                    Trace.logError(strings[108], strings[110], interruptedException);
-                    throw new IOException();
-                }
                 Trace.logError(strings[108], strings[109], exception);
                 if(currentCount >= retries || hasSetupBeenCanceled())
                 {
@@ -857,15 +848,6 @@ public class ThreadAsmpSession extends ThreadContinuous
             }
             catch(IOException ioException)
             {
-                try
-                {
-                    Thread.sleep(retryDelay);
-                }
-                catch(InterruptedException interruptedException)
-                {
-                    Trace.logError(strings[108], strings[110], interruptedException);
-                    throw new IOException();
-                }
                 Trace.logError(strings[108], strings[109], ioException);
                 if(currentCount < retries && !hasSetupBeenCanceled())
                 {
@@ -1825,7 +1807,7 @@ public class ThreadAsmpSession extends ThreadContinuous
                 case 66:
                 case 67:
                     dos.writeByte(varBind.getSyntax());
-                    dos.writeShort(8);
+                    dos.writeShort(4);
                     dos.writeInt((int) varBind.getUnsignedValue());
                     break;
                 case 64:
