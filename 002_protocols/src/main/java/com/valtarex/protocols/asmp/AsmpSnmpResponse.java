@@ -18,4 +18,19 @@ public class AsmpSnmpResponse
         this.status = status;
         this.errorIndex = errorIndex;
     }
+
+    public VarBindList getVarBindList()
+    {
+        return varBinds;
+    }
+
+    public int getStatus()
+    {
+        return status;
+    }
+
+    public int getErrorIndex()
+    {
+        return errorIndex;
+    }
 }
