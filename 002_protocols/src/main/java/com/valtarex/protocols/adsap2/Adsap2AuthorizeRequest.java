@@ -340,7 +340,7 @@ public class Adsap2AuthorizeRequest extends Adsap2Message
 		{
 			try
 			{
-				facilityFlags = getFieldDataShort(FACILITY_FLAGS_MSG_FIELD);
+				facilityFlags = (short) getFieldDataShort(FACILITY_FLAGS_MSG_FIELD);
 				if((facilityFlags & ACCESS_RIGHTS_REQUESTED_MASK) == ACCESS_RIGHTS_REQUESTED_MASK)
 				{
 					accessRightsRequested = true;
@@ -364,7 +364,7 @@ public class Adsap2AuthorizeRequest extends Adsap2Message
 		{
 			try
 			{
-				facilityFlags = getFieldDataShort(FACILITY_FLAGS_MSG_FIELD);
+				facilityFlags = (short) getFieldDataShort(FACILITY_FLAGS_MSG_FIELD);
 				if((facilityFlags & AUTH_TOK_REQUESTED_MASK) == AUTH_TOK_REQUESTED_MASK)
 				{
 					authenticationTokenRequested = true;
@@ -405,7 +405,7 @@ public class Adsap2AuthorizeRequest extends Adsap2Message
 				isValid = false;
 			}
 		}
-		else
+		else if(isFieldAvailable(AUTHENTICATION_TOKEN_MSG_FIELD) == false)
 		{
 			Trace.logError(strings[0], strings[14]);
 			isValid = false;

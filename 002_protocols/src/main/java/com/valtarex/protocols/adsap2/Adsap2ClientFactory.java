@@ -93,6 +93,7 @@ class Adsap2ClientFactory extends Observable implements KeyedPoolableObjectFacto
                 if(!client.isSessionActive()){
                     Trace.logInfo(messages[1], messages[3]
                             + connectionInfo.getAddress() + "");
+                    notifyObservers(client);
                     return false;
                 }
                 synchronized (Adsap2ConnectionPool.getKeysByClient()) {
