@@ -18,4 +18,16 @@ public class AsxrId {
     this.serial = serial;
     this.certSelfSigned = certSelfSigned;
   }
+
+  public String getModel() {
+    return model;
+  }
+
+  public String getSerial() {
+    return serial;
+  }
+
+  public boolean isCertSelfSigned() {
+    return certSelfSigned;
+  }
 }
