@@ -13,14 +13,10 @@ import java.util.ResourceBundle;
 class FallbackBundle
     extends ResourceBundle
 {
-    private final ResourceManager manager;
-    private final String baseName;
     private final Locale locale;
 
     FallbackBundle(ResourceManager manager, String baseName, Locale locale)
     {
-        this.manager = manager;
-        this.baseName = baseName;
         this.locale = locale;
     }
 

@@ -14,18 +14,13 @@ public class AsnOctetString extends AsnObject
 
     public AsnOctetString(byte[] value)
     {
-        this(4, value);
+        super(4);
+        this.value = value == null ? new byte[0] : value.clone();
     }
 
     public AsnOctetString(String value)
     {
-        this(4, value == null ? null : value.getBytes(StandardCharsets.ISO_8859_1));
-    }
-
-    AsnOctetString(int tag, byte[] value)
-    {
-        super(tag);
-        this.value = value == null ? new byte[0] : value.clone();
+        this(value == null ? null : value.getBytes(StandardCharsets.ISO_8859_1));
     }
 
     public byte[] getOctetStringValue()
