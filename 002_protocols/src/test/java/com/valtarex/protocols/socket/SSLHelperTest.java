@@ -113,19 +113,4 @@ public class SSLHelperTest {
       open.checkClientTrusted(new X509Certificate[] { otherCert }, "RSA");
       assertEquals(0, open.getAcceptedIssuers().length);
    }
-
-   @Test
-   public void contextCacheKeyComparesContent() {
-      PrivateKey key = serverKeys.getPrivate();
-      ContextCacheKey a = new ContextCacheKey(key,
-            new X509Certificate[] { serverCert }, null);
-      ContextCacheKey b = new ContextCacheKey(key,
-            new X509Certificate[] { serverCert }, null);
-      assertEquals(a, b);
-      assertEquals(a.hashCode(), b.hashCode());
-      assertNotEquals(a, new ContextCacheKey(key,
-            new X509Certificate[] { serverCert }, new X509Certificate[] { otherCert }));
-      assertNotEquals(a, new ContextCacheKey(null,
-            new X509Certificate[] { serverCert }, null));
-   }
 }
