@@ -54,9 +54,9 @@ public class AidpDiscoverInfo
 	 * supported modes.
 	 */
 	AidpDiscoverInfo(int macPort, MacAddress macAddress, IpAddress ipAddress,
-			IpAddress subnetMask, IpAddress gateway)
+			IpAddress gateway, IpAddress subnetMask)
 	{
-		this(macPort, macAddress, ipAddress, subnetMask, gateway, null, 64,
+		this(macPort, macAddress, ipAddress, gateway, subnetMask, null, 64,
 				(byte) 1);
 	}
 
@@ -69,10 +69,10 @@ public class AidpDiscoverInfo
 	 *            MAC address of the device
 	 * @param ipAddress
 	 *            IP address of the device
-	 * @param subnetMask
-	 *            IP subnet mask of the device
 	 * @param gateway
 	 *            default gateway of the device
+	 * @param subnetMask
+	 *            IP subnet mask of the device
 	 * @param deviceType
 	 *            device type of the device
 	 * @param networkPrefixLength
@@ -81,7 +81,7 @@ public class AidpDiscoverInfo
 	 *            the supported modes field of the reply
 	 */
 	public AidpDiscoverInfo(int macPort, MacAddress macAddress,
-			IpAddress ipAddress, IpAddress subnetMask, IpAddress gateway,
+			IpAddress ipAddress, IpAddress gateway, IpAddress subnetMask,
 			String deviceType, int networkPrefixLength, byte supportedModes)
 	{
 		this.macPort = macPort;

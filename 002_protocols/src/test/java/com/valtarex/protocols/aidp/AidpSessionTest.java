@@ -61,8 +61,8 @@ public class AidpSessionTest
 		{
 			new AidpSession(InetAddress.getLoopbackAddress()).testIpConfiguration(
 					new AidpDiscoverInfo(0, new MacAddress(Arrays.copyOfRange(SETTINGS, 3, 9)),
-							new IpAddress("192.0.2.10"), new IpAddress("255.255.255.0"),
-							new IpAddress("192.0.2.1"), "", 64, (byte) 1));
+							new IpAddress("192.0.2.10"), new IpAddress("192.0.2.1"),
+							new IpAddress("255.255.255.0"), "", 64, (byte) 1));
 		}
 		finally
 		{

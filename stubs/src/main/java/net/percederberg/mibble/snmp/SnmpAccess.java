@@ -6,22 +6,14 @@ package net.percederberg.mibble.snmp;
 
 public final class SnmpAccess {
 
-    public static final SnmpAccess READ_ONLY = new SnmpAccess("read-only");
+    public static final SnmpAccess READ_ONLY = new SnmpAccess();
 
-    public static final SnmpAccess READ_WRITE = new SnmpAccess("read-write");
+    public static final SnmpAccess READ_WRITE = new SnmpAccess();
 
-    public static final SnmpAccess WRITE_ONLY = new SnmpAccess("write-only");
+    public static final SnmpAccess WRITE_ONLY = new SnmpAccess();
 
-    public static final SnmpAccess READ_CREATE = new SnmpAccess("read-create");
+    public static final SnmpAccess READ_CREATE = new SnmpAccess();
 
-    private final String name;
-
-    private SnmpAccess(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+    private SnmpAccess() {
     }
 }
