@@ -83,9 +83,8 @@ public class VersionInfo
         int flag = Assert.controlFlag;
         properties = new Hashtable();
 
-        try
+        try (JarFile jarFile = new JarFile(archiveName))
         {
-            JarFile jarFile = new JarFile(archiveName);
             JarEntry jarEntry = jarFile.getJarEntry(strings[3]);
             InputStream inputStream = jarFile.getInputStream(jarEntry);
             BufferedReader buffReader = new BufferedReader(new InputStreamReader(inputStream));
