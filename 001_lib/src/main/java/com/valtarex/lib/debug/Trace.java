@@ -87,10 +87,11 @@ public class Trace
         try
         {
           File file = new File(messages[19]);
-          FileInputStream fileinputstream = new FileInputStream(file);
-          properties = new Properties();
-          properties.load(fileinputstream);
-          fileinputstream.close();
+          try(FileInputStream fileinputstream = new FileInputStream(file))
+          {
+            properties = new Properties();
+            properties.load(fileinputstream);
+          }
         }
         catch(Exception e)
         {
@@ -420,7 +421,7 @@ public class Trace
                 {
                   currentFile = new File(baseFileName + fileIndex + messages[64]);
                 }
-                new RandomAccessFile(currentFile, messages[70]);
+                new RandomAccessFile(currentFile, messages[70]).close();
                 FileOutputStream fileoutputstream = new FileOutputStream(currentFile, false);
                 BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(
                     fileoutputstream, 10);
@@ -576,7 +577,7 @@ public class Trace
     StringBuffer stringbuffer = new StringBuffer();
     for(int i = 0; i < s.length(); i++)
     {
-      int j = s.charAt(i) & 0xff;
+      int j = s.charAt(i);
       if(j >= 32 && j < 127)
       {
         stringbuffer.append(s.charAt(i));
