@@ -180,6 +180,7 @@ public class AidpSession
 			{
 				Trace.logError(encodedStrings[12], encodedStrings[18]
 						+ e.getMessage());
+				socket.close();
 				throw e;
 			}
 

@@ -126,7 +126,7 @@ public class ThreadAsmpRx extends ThreadContinuous
 
          Trace.logFine(strings[15], strings[19] + dataLength);
 
-         if (dataLength > (256 * 1024))
+         if (dataLength < 0 || dataLength > (256 * 1024))
          {
             Trace.logError(strings[15], strings[10]);
             return;

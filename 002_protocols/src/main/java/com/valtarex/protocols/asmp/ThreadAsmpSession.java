@@ -1043,6 +1043,12 @@ public class ThreadAsmpSession extends ThreadContinuous
             	txThread.stopThreadAndWait(8000L);
             }
 
+            // a failed setup leaves only the TCP socket open
+            if (activeSocket == null)
+            {
+            	activeSocket = tcpSocket;
+            }
+
             if (activeSocket != null)
             {
             	Trace.logFine(strings[178], strings[176]);
