@@ -86,10 +86,9 @@ public class FlashFileHeader
    public FlashFileHeader(InputStream inputStream) throws IOException
    {
       Trace.logInfo(decodedStrings[3], decodedStrings[36]);
-      int fileLength = inputStream.available();
+      fileData = inputStream.readAllBytes();
+      int fileLength = fileData.length;
       Trace.logInfo(decodedStrings[3], decodedStrings[14]  + fileLength);
-      fileData = new byte[fileLength];
-      inputStream.read(fileData);
       byte[]numBuffer = null;
       version = toTrimmedString(readField(versionOffset, versionLength, fileData));
       Trace.logInfo(decodedStrings[3], decodedStrings[10] + version);
@@ -113,6 +112,8 @@ public class FlashFileHeader
       numBuffer = readField(dataSizeField, dataSizeFieldLength, fileData);
       dataSize = toInt(numBuffer);
       Trace.logInfo(decodedStrings[3], decodedStrings[16] + dataSize);
+      if ((dataOffset < 0) || (dataSize < 0) || (dataSize > fileLength - dataOffset))
+         throw new StreamCorruptedException();
       byte[]recordData = new byte[dataSize];
       System.arraycopy(fileData, dataOffset, recordData, 0, dataSize);
       //
@@ -135,7 +136,6 @@ public class FlashFileHeader
          {
             recordSize = ((recordData[pos + 2] & 0xff) << 8);
             recordSize += (recordData[pos + 3] & 0xff);
-            recordSize += 4; //  size of the record type check field and the size field
          }
          Trace.logInfo(decodedStrings[3], decodedStrings[31] + recordSize);
          if (recordType == recordTypeOne)
