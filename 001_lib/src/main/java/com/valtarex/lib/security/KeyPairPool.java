@@ -57,7 +57,7 @@ class KeyPairPool implements Runnable
             Trace.logError(encodedStrings[0], encodedStrings[2], nsae);
             return;
         }
-        keyGen.initialize(1024, PKIHelper.getRandom());
+        keyGen.initialize(2048, PKIHelper.getRandom());
         while (true) {
             // generate the key pair
             KeyPair keyPair = null;
