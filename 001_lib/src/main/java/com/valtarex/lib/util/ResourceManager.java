@@ -62,12 +62,13 @@ public class ResourceManager {
     public static ResourceManager getManager(
             String baseName, Locale locale)
     {
-        ResourceManager result = (ResourceManager) managers.get(baseName);
+        Object key = java.util.Arrays.asList(baseName, locale);
+        ResourceManager result = (ResourceManager) managers.get(key);
         
         if (result == null)
         {
             result = new ResourceManager(baseName, locale);
-            managers.put(baseName, result);
+            managers.put(key, result);
         }
         
         return result;

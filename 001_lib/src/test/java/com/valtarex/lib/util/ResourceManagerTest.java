@@ -18,6 +18,32 @@ public class ResourceManagerTest
         }
     }
 
+    public static class Words extends ListResourceBundle
+    {
+        @Override
+        protected Object[][] getContents()
+        {
+            return new Object[][] { { "greeting", "hello" } };
+        }
+    }
+
+    public static class Words_de extends ListResourceBundle
+    {
+        @Override
+        protected Object[][] getContents()
+        {
+            return new Object[][] { { "greeting", "hallo" } };
+        }
+    }
+
+    @Test
+    public void eachLocaleGetsItsOwnManager()
+    {
+        String name = Words.class.getName();
+        assertEquals( "hallo", ResourceManager.getManager( name, Locale.GERMAN ).getString( "greeting" ) );
+        assertEquals( "hello", ResourceManager.getManager( name, Locale.ROOT ).getString( "greeting" ) );
+    }
+
     @Test
     public void looksUpKeysAndFallsBackToTheKey()
     {
