@@ -120,7 +120,14 @@ public class ExecuteCmd
       {
         String cmd = buildCommandLine(filePath, commandArgs, false);
         Trace.logInfo(CNAME, stringTable[13] + cmd + "");
-        exec = Runtime.getRuntime().exec(cmd);
+        java.util.StringTokenizer args = new java.util.StringTokenizer(commandArgs);
+        String[] cmdArray = new String[args.countTokens() + 1];
+        cmdArray[0] = filePath;
+        for (int i = 1; i < cmdArray.length; i++)
+        {
+          cmdArray[i] = args.nextToken();
+        }
+        exec = Runtime.getRuntime().exec(cmdArray);
       }
       try
       {
