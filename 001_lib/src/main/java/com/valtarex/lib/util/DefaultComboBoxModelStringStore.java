@@ -244,6 +244,7 @@ public class DefaultComboBoxModelStringStore extends DefaultComboBoxModel
             }
 
             removeElementAt(m_nMaxStrings - 1);
+            index = Math.min(index, getSize());
         }
         
         if (index < 0)

@@ -56,19 +56,19 @@ public class OS
    {
       if (m_szOsName == null)
       {
-         String s = System.getProperty(osKeywords[3]);
+         String s = System.getProperty(osKeywords[3]).toLowerCase();
 
-         if (s.equalsIgnoreCase(osKeywords[2]))
+         if (s.indexOf(osKeywords[2]) != -1)
          {
             m_szOsName = WINDOWS;
             return m_szOsName;
          }
-         if (s.equalsIgnoreCase(osKeywords[1]))
+         if (s.indexOf(osKeywords[1]) != -1)
          {
             m_szOsName = LINUX;
             return m_szOsName;
          }
-         if (s.equalsIgnoreCase(osKeywords[0]))
+         if (s.indexOf(osKeywords[0]) != -1)
          {
             m_szOsName = SOLARIS;
          }

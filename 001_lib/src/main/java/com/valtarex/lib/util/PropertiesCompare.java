@@ -87,8 +87,14 @@ public class PropertiesCompare
 			f = new java.io.File(sourcePath);
 			fis = new java.io.FileInputStream(f);
 			base = new Properties();
-			base.load(fis);
-			fis.close();
+			try
+			{
+				base.load(fis);
+			}
+			finally
+			{
+				fis.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -102,8 +108,14 @@ public class PropertiesCompare
 			f = new java.io.File(targetPath);
 			fis = new java.io.FileInputStream(f);
 			targ = new Properties();
-			targ.load(fis);
-			fis.close();
+			try
+			{
+				targ.load(fis);
+			}
+			finally
+			{
+				fis.close();
+			}
 		}
 		catch (Exception e)
 		{
