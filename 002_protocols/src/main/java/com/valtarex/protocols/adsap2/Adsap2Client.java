@@ -81,7 +81,6 @@ public class Adsap2Client implements InterfaceAdsap2 {
 
         if (Adsap2Message.singleRecord) {
           returnValue = true;
-          sessionActive = false;
         }
       }
     } else {
@@ -222,10 +221,16 @@ public class Adsap2Client implements InterfaceAdsap2 {
     }
 
     Trace.logInfo(strings[0], strings[20]);
-    socket.setSoTimeout(timeout);
+    try {
+      socket.setSoTimeout(timeout);
 
-    session = new Adsap2Session(socket);
-    session.startSession();
+      session = new Adsap2Session(socket);
+      session.startSession();
+    } catch (IOException ioexc) {
+      stopSession();
+
+      throw ioexc;
+    }
   }
 
   /**

@@ -129,10 +129,10 @@ public class Adsap2ConnectionPool extends GenericKeyedObjectPool {
 
         if (key.getAddress().equals(id)) {
           removedKeys.put(client, key);
-        }
 
-        if (singleRecord) {
-          break;
+          if (singleRecord) {
+            break;
+          }
         }
       }
     }

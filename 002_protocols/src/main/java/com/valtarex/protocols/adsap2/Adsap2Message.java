@@ -365,7 +365,7 @@ public class Adsap2Message implements InterfaceAdsap2 {
 			recLength = s.readInt();
 
 			Trace.logInfo(strings[1], strings[24] + recLength);
-			if (recLength > 8192) {
+			if (recLength < 0 || recLength > 8192) {
 				Trace.logError(strings[1], strings[20]);
 				throw (new ExceptionRequestFailed());
 			}

@@ -113,8 +113,7 @@ public class Adsap2Session
             }
             
             requestInProgress = true;
-            if(Adsap2Message.singleRecord==false)
-                return true;
+            return true;
         }
 
         requestInProgress = false;
