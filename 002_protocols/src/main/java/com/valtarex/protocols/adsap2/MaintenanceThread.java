@@ -6,7 +6,7 @@ import com.valtarex.lib.util.ThreadContinuous;
 class MaintenanceThread extends ThreadContinuous {
     final Adsap2Server server;
 
-    private boolean suspended = false;
+    private volatile boolean suspended = false;
 
     MaintenanceThread(final Adsap2Server server, final long interval) {
         super(interval);
