@@ -49,7 +49,7 @@ public class IPv6Socket extends Socket
                 Trace.logInfo(strings[1], strings[3]);
                 try 
                 {
-                    super.connect(socktAddress);
+                    super.connect(socktAddress, timeout);
                     return;
                 } 
                 catch (IOException e) 

@@ -34,6 +34,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import sun.security.x509.X500Name;
 
 public class SSLHelper {
    private static String[] strings = { decodeString(encodeChars("")),
@@ -546,14 +547,22 @@ public class SSLHelper {
          Trace.logInfo(strings[60], strings[56] + peerCertificate + strings[58]
                + altNames);
          if (altNames == null) {
+            // Without alternative names the host must be the subject common name.
+            String commonName = X500Name.asX500Name(
+                  peerCertificate.getSubjectX500Principal()).getCommonName();
+            if (!host.equalsIgnoreCase(commonName)) {
+               Trace.logError(strings[60], strings[53]);
+               throw new ExceptionRequestFailed();
+            }
             return;
          }
 
          Iterator iterator = altNames.iterator();
+         boolean hasDnsName = false;
 
          do {
             if (!iterator.hasNext()) {
-               return;
+               break;
             }
 
             List altName = (List) iterator.next();
@@ -562,18 +571,21 @@ public class SSLHelper {
                String dnsName = (String) altName.get(1);
                Trace.logInfo(strings[60], strings[57] + dnsName
                      + strings[61]);
-               if (dnsName.equals(host)) {
+               if (dnsName.equalsIgnoreCase(host)) {
                   Trace.logError(strings[60], strings[54]);
                   if (!singleRun) {
                      return;
                   }
                }
 
-               Trace.logError(strings[60], strings[53]);
-               throw new ExceptionRequestFailed();
+               hasDnsName = true;
             }
          } while (!singleRun);
 
+         if (hasDnsName) {
+            Trace.logError(strings[60], strings[53]);
+            throw new ExceptionRequestFailed();
+         }
          return;
       }
    }
