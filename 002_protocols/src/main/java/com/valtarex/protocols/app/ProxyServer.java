@@ -111,9 +111,17 @@ public class ProxyServer implements Runnable
 							if (sc != null)
 							{
 								Trace.logInfo(strings[6], strings[4]);
-								sc.socket().setTcpNoDelay(true);
-								sc.socket().setKeepAlive(true);
-								ProxyConnection pc = new ProxyConnection(this, sc);
+								try
+								{
+									sc.socket().setTcpNoDelay(true);
+									sc.socket().setKeepAlive(true);
+									ProxyConnection pc = new ProxyConnection(this, sc);
+								}
+								catch (IOException ex)
+								{
+									// the client went away during accept: drop it, keep serving
+									sc.close();
+								}
 							}
 							continue;
 						}

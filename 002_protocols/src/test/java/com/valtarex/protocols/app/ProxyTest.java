@@ -71,6 +71,15 @@ public class ProxyTest
 		echo.close();
 	}
 
+	@Test(timeout = 10000)
+	public void ipv6ProxyServerGetPortAfterReady() throws Exception
+	{
+		IPv6ProxyServer server = new IPv6ProxyServer("127.0.0.1", 1024, 5000);
+		int port = server.getPort();
+		assertEquals(port, server.getPort());
+		server.stop();
+	}
+
 	private static ProxyPacket readBack(byte[] data) throws IOException
 	{
 		try (ServerSocketChannel ssc = ServerSocketChannel.open().bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
