@@ -103,10 +103,12 @@ public class IPv6ProxyClient extends Thread
       catch(UnknownHostException uhe)
       {
          System.err.println(uhe);
+         closeSockets();
       }
       catch(IOException ioe)
       {
          System.err.println(ioe);
+         closeSockets();
       }
    }
    

@@ -49,9 +49,14 @@ public class ProxyClient implements Runnable {
 		if(timeout != 0) {
 			channel.socket().setSoTimeout(timeout); // wait no longer than timeout for read
 		}
-		channel.connect(new InetSocketAddress(address, port));
-		if(!channel.finishConnect()) {
-			throw new IOException(strings[16]); //$NON-NLS-1$
+		try {
+			channel.connect(new InetSocketAddress(address, port));
+			if(!channel.finishConnect()) {
+				throw new IOException(strings[16]); //$NON-NLS-1$
+			}
+		} catch(IOException e) {
+			channel.close();
+			throw e;
 		}
 		selector = Selector.open();
 		primaryAttachment = new SocketAttachment(

@@ -124,7 +124,7 @@ public class ProxyPacket{
 			for (int index = 0; index < data.length; index++) {
 				String individualByte = Integer.toHexString(data[index] & 0xFF);
 				if (individualByte.length() == 1) {
-					dataString += "" + individualByte; //$NON-NLS-1$
+					dataString += "0" + individualByte; //$NON-NLS-1$
 				} else {
 					dataString += individualByte;
 				}
@@ -231,7 +231,7 @@ public class ProxyPacket{
 			len = (len << 8 | (buffer[6+index] & 0xFF));
 		}
 		
-		if(len > 65535) {
+		if(len < 0 || len > 65535) {
 			errorCode = ERROR_BODY_TOO_LONG;
 			parseState = 2;
 			return;
@@ -256,6 +256,11 @@ public class ProxyPacket{
 			// If there's no more room after reading
 			// the id and length, then we read an invalid
 			// packet.
+			if((index + 2) > endOfData) {
+				errorCode = ERROR_FIELD_TOO_LONG;
+				parseState = 2;
+				return;
+			}
 			int len = (buffer[index++] & 0xFF) << 8;
 			len |= (buffer[index++]&0xFF);
 			if((index+len + 1) > endOfData) { // + 1 field terminator
