@@ -150,32 +150,32 @@ public class AsnMibConversionHelper
                         {
                             value = new String((byte[])value, encodedStrings[3]);
                             
-                            if (!abort) break;
+                            break;
                         }
                         value = TypeConversion.asString(value);
                         
-                        if (!abort) break;
+                        break;
                     case 7:
                         value = TypeConversion.asString(value);
                         
-                        if (!abort) break;
+                        break;
                     case 3:
                         value = TypeConversion.asByteArray(value);
                         
-                        if (!abort) break;
+                        break;
                     case 2:
                         if (value instanceof Number) break;
                         value = new Double(value.toString());
                         
-                        if (!abort) break;
+                        break;
                     case 1:
                         value = TypeConversion.asNumber(value);
                         
-                        if (!abort) break;
+                        break;
                     case 8:
                         value = TypeConversion.asIpAddress(value);
                         
-                        if (!abort) break;
+                        break;
                     case 9:
                         value = TypeConversion.asMacAddress(value);
                         break;

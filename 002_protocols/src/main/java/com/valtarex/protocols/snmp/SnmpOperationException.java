@@ -58,7 +58,6 @@ public class SnmpOperationException extends Exception
     
     private static String buildMessage(String errorMessage, SnmpResponse response, Throwable cause)
     {
-        boolean stophere = AbstractMibAccess.stopRequested;
         String cause_str = "";
         if(cause != null)
         {
@@ -77,8 +76,7 @@ public class SnmpOperationException extends Exception
                 if (vbl == null)
                 {
                     failedOid = strings[7];
-                    if (!stophere)
-                        break lookup;
+                    break lookup;
                 }
 
                 VarBind vb = null;
@@ -95,8 +93,7 @@ public class SnmpOperationException extends Exception
                 if (vb == null)
                 {
                     failedOid = strings[3];
-                    if (!stophere)
-                        break lookup;
+                    break lookup;
                 }
 
                 failedOid = vb.getName();

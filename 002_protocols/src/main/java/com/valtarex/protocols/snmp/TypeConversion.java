@@ -256,7 +256,7 @@ public class TypeConversion {
     }
 
     public static Number asNumber(Object v) {
-        return asNumber(v, BigInteger.ZERO);
+        return asNumber(v, null);
     }
 
     public static Number asNumber(Object v, Number deflt) {
@@ -265,7 +265,7 @@ public class TypeConversion {
         if (v instanceof Number)
             return (Number) v;
         if (v instanceof byte[])
-            return new BigInteger((byte[]) v);
+            return (((byte[]) v).length == 0) ? deflt : new BigInteger((byte[]) v);
 
         if (v instanceof Character) {
             return new Integer(((Character) v).charValue());
