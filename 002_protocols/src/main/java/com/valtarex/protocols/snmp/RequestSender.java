@@ -96,7 +96,7 @@ class RequestSender extends ThreadContinuous
             varBindSequence1.add(varBind.getAsnObject());
             if (stopRequested)
             {
-               break;
+               return;
             }
          }
 

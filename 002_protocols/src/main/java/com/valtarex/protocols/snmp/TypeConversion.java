@@ -118,7 +118,7 @@ public class TypeConversion {
         Number n = TypeConversion.asNumber(v);
         if (n == null)
             return deflt;
-        return new BigInteger(n.toString());
+        return new BigDecimal(n.toString()).toBigInteger();
     }
 
     public static BigDecimal asBigDecimal(Object v) {

@@ -194,8 +194,14 @@ public class AsnToMibXml
             System.out.println(messages[12] + mibName + messages[26]);
             FileOutputStream out = new FileOutputStream(mibName + messages[26]);
 
-            exporter.export(mibName, out);
-            out.close();
+            try
+            {
+                exporter.export(mibName, out);
+            }
+            finally
+            {
+                out.close();
+            }
 
             if(mibClassName != null)
             {
