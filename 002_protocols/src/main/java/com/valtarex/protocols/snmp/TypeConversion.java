@@ -118,7 +118,7 @@ public class TypeConversion {
         Number n = TypeConversion.asNumber(v);
         if (n == null)
             return deflt;
-        return new BigInteger(n.toString());
+        return new BigDecimal(n.toString()).toBigInteger();
     }
 
     public static BigDecimal asBigDecimal(Object v) {
@@ -256,7 +256,7 @@ public class TypeConversion {
     }
 
     public static Number asNumber(Object v) {
-        return asNumber(v, BigInteger.ZERO);
+        return asNumber(v, null);
     }
 
     public static Number asNumber(Object v, Number deflt) {
@@ -265,7 +265,7 @@ public class TypeConversion {
         if (v instanceof Number)
             return (Number) v;
         if (v instanceof byte[])
-            return new BigInteger((byte[]) v);
+            return (((byte[]) v).length == 0) ? deflt : new BigInteger((byte[]) v);
 
         if (v instanceof Character) {
             return new Integer(((Character) v).charValue());
