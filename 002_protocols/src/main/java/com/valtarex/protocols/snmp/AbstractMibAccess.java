@@ -163,7 +163,7 @@ public abstract class AbstractMibAccess
                 if (value instanceof Map)
                 {
                     addVarBinds(MibNodeRef.getOid(ref), MibNodeRef.getNode(ref), (Map)value, varBindList);
-                    if (!abort) break;
+                    break;
                 }
                 AsnObject asnValue = AsnMibConversionHelper.convertFromJavaToAsn(value, MibNodeRef
                         .getNode(ref));
@@ -224,7 +224,7 @@ public abstract class AbstractMibAccess
                 if (MibNodeRef.isTable(ref))
                 {
                     tableRefs.add(ref);
-                    if (!abort) continue;
+                    continue;
                 }
                 normalNames.add(ref);
                 if (abort) break;
@@ -301,7 +301,7 @@ public abstract class AbstractMibAccess
                     int halfSize = length / 2;
                     fetchValues(targetMap, varnames, offset, halfSize);
                     fetchValues(targetMap, varnames, offset + halfSize, length - halfSize);
-                    if (!abort) return;
+                    return;
                 }
             }
             throw new SnmpOperationException(encodedStrings[2], response);
@@ -361,7 +361,7 @@ public abstract class AbstractMibAccess
                             varCount--;
                             if (abort) break;
                         }
-                        if (!abort) continue;
+                        continue;
                     }
                     throw new SnmpOperationException(encodedStrings[1], response);
                 }
@@ -409,7 +409,7 @@ public abstract class AbstractMibAccess
                 if (key == null)
                 {
                     varBindsToRemove.addFirst(new Integer(varIndex - 1));
-                    if (!abort) break;
+                    break;
                 }
                 
                 String name = MibNodeRef.getName(ref).replaceAll(encodedStrings[4], "");
