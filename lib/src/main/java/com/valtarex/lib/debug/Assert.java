@@ -12,21 +12,21 @@ public class Assert
   public static int controlFlag;
   private static String messages[];
 
-  private static void reportFailure(Object obj)
+  private static void reportFailure(Object message)
   {
-    Trace.logError(TRACE_CONTEXT, String.valueOf(obj), new Throwable());
+    Trace.logError(TRACE_CONTEXT, String.valueOf(message), new Throwable());
   }
 
-  public static void assertion(boolean flag)
+  public static void assertion(boolean condition)
   {
-    if(m_bIsEnabled && !flag)
+    if(m_bIsEnabled && !condition)
       reportFailure(null);
   }
 
-  public static void assertion(boolean flag, Object obj)
+  public static void assertion(boolean condition, Object message)
   {
-    if(m_bIsEnabled && !flag)
-      reportFailure(obj);
+    if(m_bIsEnabled && !condition)
+      reportFailure(message);
   }
 
   public static void isNotEventDispatchThread()
@@ -41,9 +41,9 @@ public class Assert
       reportFailure(messages[0]);
   }
 
-  public static void setEnabled(boolean flag)
+  public static void setEnabled(boolean enabled)
   {
-    m_bIsEnabled = flag;
+    m_bIsEnabled = enabled;
   }
 
   private static char[] toChars(String s)

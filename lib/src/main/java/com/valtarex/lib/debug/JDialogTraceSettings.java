@@ -161,9 +161,9 @@ public class JDialogTraceSettings extends JDialog
             jCheckBoxStack.setSelected(actualBoolean.booleanValue());
 
             s = m_propertiesTrace.getProperty(stringPool[14], "").trim();
-            String szDefault = m_propertiesTrace.getProperty(stringPool[8], stringPool[21]).trim();
+            String outputFields = m_propertiesTrace.getProperty(stringPool[8], stringPool[21]).trim();
             jTextFieldContextWidth.setText(s);
-            if(szDefault.indexOf(stringPool[20]) != -1)
+            if(outputFields.indexOf(stringPool[20]) != -1)
             {
                 jCheckBoxDate.setSelected(true);
                 if(Assert.flag != 0)
@@ -171,7 +171,7 @@ public class JDialogTraceSettings extends JDialog
             }
             else
                 jCheckBoxDate.setSelected(false);
-            if(szDefault.indexOf(stringPool[15]) != -1)
+            if(outputFields.indexOf(stringPool[15]) != -1)
             {
                 jCheckBoxTime.setSelected(true);
                 if(Assert.flag != 0)
@@ -179,7 +179,7 @@ public class JDialogTraceSettings extends JDialog
             }
             else
                 jCheckBoxTime.setSelected(false);
-            if(szDefault.indexOf(stringPool[11]) != -1)
+            if(outputFields.indexOf(stringPool[11]) != -1)
             {
                 jCheckBoxContext.setSelected(true);
                 if(Assert.flag != 0)
@@ -239,12 +239,12 @@ public class JDialogTraceSettings extends JDialog
         jPanelDestination.setBorder(titledBorder1);
         jPanelDestination.setLayout(gridBagLayout3);
         jButtonCancel.setText(res.getString(stringPool[43]));
-        jButtonCancel.addActionListener(new SettingsForwarderOne(this));
+        jButtonCancel.addActionListener(new SettingsCancelForwarder(this));
         jButtonOK.setText(res.getString(stringPool[37]));
-        jButtonOK.addActionListener(new SettingsForwarderTwo(this));
+        jButtonOK.addActionListener(new SettingsOkForwarder(this));
         jCheckBoxContext.setText(res.getString(stringPool[41]));
         jCheckBoxTime.setText(res.getString(stringPool[27]));
-        jCheckBoxTime.addActionListener(new SettingsForwarderThree(this));
+        jCheckBoxTime.addActionListener(new SettingsTimeChangedForwarder(this));
         panel1.setLayout(gridBagLayout5);
         jCheckBoxDate.setText(res.getString(stringPool[28]));
         jCheckBoxAppendFile.setText(res.getString(stringPool[24]));
@@ -254,7 +254,7 @@ public class JDialogTraceSettings extends JDialog
         jLabelContext.setText(res.getString(stringPool[23]));
         jLabelFilter.setText(res.getString(stringPool[36]));
         jLabelContextWidth.setText(res.getString(stringPool[29]));
-        jComboBoxFilter.addActionListener(new SettingsForwarderFour(this));
+        jComboBoxFilter.addActionListener(new SettingsFilterChangedForwarder(this));
         jPanelDebugLevel.setLayout(gridBagLayout6);
         this.setResizable(false);
         this.setTitle(res.getString(stringPool[38]));

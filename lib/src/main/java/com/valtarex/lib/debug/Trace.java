@@ -76,7 +76,7 @@ public class Trace
       decodeString(toChars("")), decodeString(toChars("")), decodeString(toChars("")),
       decodeString(toChars("")) };
 
-  public static void startLogging(String s, Properties properties)
+  public static void startLogging(String fileName, Properties properties)
   {
     int prevFlag = Assert.flag;
     try
@@ -86,8 +86,7 @@ public class Trace
       {
         try
         {
-          File file = new File(messages[19]);
-          try(FileInputStream fileinputstream = new FileInputStream(file))
+          try(FileInputStream fileinputstream = new FileInputStream(new File(messages[19])))
           {
             properties = new Properties();
             properties.load(fileinputstream);
@@ -98,39 +97,39 @@ public class Trace
           return;
         }
       }
-      Boolean boolean1 = new Boolean(properties.getProperty(messages[12], messages[13]).trim());
-      destination.enableConsoleOutput(boolean1);
-      Boolean boolean2 = new Boolean(properties.getProperty(messages[37], messages[13]).trim());
-      Boolean boolean3 = new Boolean(properties.getProperty(messages[35], messages[8]).trim());
-      destination.enableFileOutput(boolean2, boolean3);
-      Boolean boolean4 = new Boolean(properties.getProperty(messages[58], messages[13]).trim());
-      level.enableInfo(boolean4);
-      Boolean boolean5 = new Boolean(properties.getProperty(messages[59], messages[13]).trim());
-      level.enableFine(boolean5);
-      Boolean boolean6 = new Boolean(properties.getProperty(messages[46], messages[13]).trim());
-      level.enableError(boolean6);
-      Boolean boolean7 = new Boolean(properties.getProperty(messages[61], messages[13]).trim());
-      level.enableStackTrace(boolean7);
-      String s1 = properties.getProperty(messages[31], "").trim();
-      if(s1 == null || s1.length() == 0)
-        s1 = "";
-      fileSizeLimit = new Integer(s1);
-      String s2 = properties.getProperty(messages[40], "").trim();
-      if(s2 == null || s2.length() == 0)
-        s2 = "";
-      rotationLimit = new Integer(s2);
+      Boolean consoleOutput = new Boolean(properties.getProperty(messages[12], messages[13]).trim());
+      destination.enableConsoleOutput(consoleOutput);
+      Boolean fileOutput = new Boolean(properties.getProperty(messages[37], messages[13]).trim());
+      Boolean appendFile = new Boolean(properties.getProperty(messages[35], messages[8]).trim());
+      destination.enableFileOutput(fileOutput, appendFile);
+      Boolean infoLevel = new Boolean(properties.getProperty(messages[58], messages[13]).trim());
+      level.enableInfo(infoLevel);
+      Boolean fineLevel = new Boolean(properties.getProperty(messages[59], messages[13]).trim());
+      level.enableFine(fineLevel);
+      Boolean errorLevel = new Boolean(properties.getProperty(messages[46], messages[13]).trim());
+      level.enableError(errorLevel);
+      Boolean stackTrace = new Boolean(properties.getProperty(messages[61], messages[13]).trim());
+      level.enableStackTrace(stackTrace);
+      String fileSizeText = properties.getProperty(messages[31], "").trim();
+      if(fileSizeText == null || fileSizeText.length() == 0)
+        fileSizeText = "";
+      fileSizeLimit = new Integer(fileSizeText);
+      String rotationText = properties.getProperty(messages[40], "").trim();
+      if(rotationText == null || rotationText.length() == 0)
+        rotationText = "";
+      rotationLimit = new Integer(rotationText);
       Assert.setEnabled(new Boolean(properties.getProperty(messages[23], messages[13]).trim())
           .booleanValue());
-      String s3 = properties.getProperty(messages[4], messages[24]).trim();
-      String s4 = properties.getProperty(messages[60], "").trim();
+      String outputFields = properties.getProperty(messages[4], messages[24]).trim();
+      String contextWidth = properties.getProperty(messages[60], "").trim();
       try
       {
-        format.setContextWidth(Integer.parseInt(s4));
+        format.setContextWidth(Integer.parseInt(contextWidth));
       }
-      catch(Exception exception1)
+      catch(Exception exception)
       {
       }
-      if(s3.indexOf(messages[53]) != -1)
+      if(outputFields.indexOf(messages[53]) != -1)
       {
         format.enableDate(true);
         if(prevFlag != 0)
@@ -140,7 +139,7 @@ public class Trace
       {
         format.enableDate(false);
       }
-      if(s3.indexOf(messages[50]) != -1)
+      if(outputFields.indexOf(messages[50]) != -1)
       {
         format.enableTime(true);
         if(prevFlag != 0)
@@ -150,7 +149,7 @@ public class Trace
       {
         format.enableTime(false);
       }
-      if(s3.indexOf(messages[17]) != -1)
+      if(outputFields.indexOf(messages[17]) != -1)
       {
         format.enableThread(true);
         if(prevFlag != 0)
@@ -160,7 +159,7 @@ public class Trace
       {
         format.enableThread(false);
       }
-      if(s3.indexOf(messages[49]) != -1)
+      if(outputFields.indexOf(messages[49]) != -1)
       {
         format.enableContext(true);
         if(prevFlag != 0)
@@ -170,54 +169,52 @@ public class Trace
       {
         format.enableContext(false);
       }
-      boolean flag = false;
-      boolean flag1 = false;
-      String s5 = properties.getProperty(messages[7], messages[6]).trim();
+      boolean filterEnabled = false;
+      boolean filterExclusive = false;
+      String filterSetting = properties.getProperty(messages[7], messages[6]).trim();
       filterMode:
       {
-        if(s5.equalsIgnoreCase(messages[20]))
+        if(filterSetting.equalsIgnoreCase(messages[20]))
         {
-          flag = true;
-          flag1 = false;
+          filterEnabled = true;
+          filterExclusive = false;
           if(prevFlag == 0)
             break filterMode;
         }
-        if(s5.equalsIgnoreCase(messages[55]))
+        if(filterSetting.equalsIgnoreCase(messages[55]))
         {
-          flag = true;
-          flag1 = true;
+          filterEnabled = true;
+          filterExclusive = true;
         }
       }
-      filter.enableFilter(flag, flag1);
+      filter.enableFilter(filterEnabled, filterExclusive);
       filter.setContextFilter(properties.getProperty(messages[9], "").trim());
       filter.setMessageFilter(properties.getProperty(messages[44], "").trim());
-      String s6 = properties.getProperty(messages[32]);
+      String streamRegex = properties.getProperty(messages[32]);
       try
       {
-        if(s6 != null)
-          streamPattern = Pattern.compile(s6);
+        if(streamRegex != null)
+          streamPattern = Pattern.compile(streamRegex);
       }
       catch(PatternSyntaxException exception)
       {
         writeMessage(messages[21] + exception);
       }
-      if(boolean1.booleanValue() && consoleWriter == null)
+      if(consoleOutput.booleanValue() && consoleWriter == null)
       {
-        OutputStreamWriter outputstreamwriter = new OutputStreamWriter(System.out);
-        BufferedWriter bufferedwriter = new BufferedWriter(outputstreamwriter);
-        consoleWriter = new PrintWriter(bufferedwriter, true);
+        consoleWriter = new PrintWriter(new BufferedWriter(new OutputStreamWriter(System.out)), true);
       }
-      if(boolean2.booleanValue() && fileWriter == null)
+      if(fileOutput.booleanValue() && fileWriter == null)
         try
         {
-          currentFile = new File(s);
-          FileOutputStream fileoutputstream = new FileOutputStream(currentFile, boolean3
+          currentFile = new File(fileName);
+          FileOutputStream fileoutputstream = new FileOutputStream(currentFile, appendFile
               .booleanValue());
           BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(fileoutputstream);
           fileIndex = 0;
           fileWriter = new PrintWriter(bufferedoutputstream, true);
         }
-        catch(Exception exception2)
+        catch(Exception exception)
         {
           fileWriter = null;
         }
@@ -226,8 +223,7 @@ public class Trace
       if(timeFormat == null)
         timeFormat = new SimpleDateFormat(messages[25], Locale.getDefault());
       writeMessage(messages[48]);
-      Date date = new Date();
-      writeMessage(messages[0] + dateFormat.format(date));
+      writeMessage(messages[0] + dateFormat.format(new Date()));
       writeMessage(messages[48]);
       writeMessage(messages[14]);
       writeMessage(messages[1]);
@@ -239,20 +235,20 @@ public class Trace
       writeMessage("");
       writeMessage(messages[18]);
       writeMessage(messages[1]);
-      writeMessage(messages[45] + boolean1.toString());
-      writeMessage(messages[16] + boolean2.toString());
-      writeMessage(messages[11] + boolean3.toString());
-      writeMessage(messages[3] + boolean4.toString());
-      writeMessage(messages[38] + boolean5.toString());
-      writeMessage(messages[15] + boolean6.toString());
-      writeMessage(messages[41] + boolean7.toString());
+      writeMessage(messages[45] + consoleOutput.toString());
+      writeMessage(messages[16] + fileOutput.toString());
+      writeMessage(messages[11] + appendFile.toString());
+      writeMessage(messages[3] + infoLevel.toString());
+      writeMessage(messages[38] + fineLevel.toString());
+      writeMessage(messages[15] + errorLevel.toString());
+      writeMessage(messages[41] + stackTrace.toString());
       writeMessage(messages[10] + fileSizeLimit);
       writeMessage(messages[56] + rotationLimit);
       writeMessage(messages[51] + filter.isEnabled());
       if(filter.isEnabled())
       {
-        String s7 = filter.isFilterExclusive() ? messages[54] : messages[30];
-        writeMessage(messages[29] + s7);
+        String filterType = filter.isFilterExclusive() ? messages[54] : messages[30];
+        writeMessage(messages[29] + filterType);
         writeMessage(messages[52] + filter.getContextFilter());
         writeMessage(messages[47] + filter.getMessageFilter());
       }
@@ -262,7 +258,7 @@ public class Trace
       writeMessage(messages[48]);
 
     }
-    catch(Exception exception3)
+    catch(Exception exception)
     {
     }
   }
@@ -272,32 +268,32 @@ public class Trace
     startLogging(baseFileName + messages[64], properties);
   }
 
-  public static String getFullStreamName(String s, Object obj)
+  public static String getFullStreamName(String streamName, Object streamOwner)
   {
-    return describeStream(s, obj) + streamDateFormat.format(new Date());
+    return describeStream(streamName, streamOwner) + streamDateFormat.format(new Date());
   }
 
-  private static String describeStream(String s, Object obj)
+  private static String describeStream(String streamName, Object streamOwner)
   {
-    if(obj == null)
-      return s;
-    if(obj instanceof Socket)
+    if(streamOwner == null)
+      return streamName;
+    if(streamOwner instanceof Socket)
     {
-      Socket socket = (Socket) obj;
-      return s + "" + socket.getLocalAddress().getHostAddress() + ""
+      Socket socket = (Socket) streamOwner;
+      return streamName + "" + socket.getLocalAddress().getHostAddress() + ""
           + socket.getLocalPort() + "" + socket.getInetAddress().getHostAddress() + ""
           + socket.getPort();
     }
     else
     {
-      return s + "" + obj;
+      return streamName + "" + streamOwner;
     }
   }
 
-  public static boolean isStreamLogged(String s, Object obj)
+  public static boolean isStreamLogged(String streamName, Object streamOwner)
   {
-    return isTraceEnabled() && !isFiltered(s, "") && streamPattern != null
-        && streamPattern.matcher(describeStream(s, obj)).matches();
+    return isTraceEnabled() && !isFiltered(streamName, "") && streamPattern != null
+        && streamPattern.matcher(describeStream(streamName, streamOwner)).matches();
   }
 
   public static void stopLogging()
@@ -305,8 +301,7 @@ public class Trace
     try
     {
       writeMessage(messages[48]);
-      Date date = new Date();
-      writeMessage(messages[63] + dateFormat.format(date));
+      writeMessage(messages[63] + dateFormat.format(new Date()));
       writeMessage(messages[48]);
       writeMessage("");
       if(fileWriter != null)
@@ -326,7 +321,7 @@ public class Trace
     destination.enableFileOutput(false, false);
   }
 
-  private static void writeEntry(String s, String s1, boolean flag, Throwable throwable)
+  private static void writeEntry(String context, String message, boolean error, Throwable throwable)
   {
     try
     {
@@ -334,7 +329,7 @@ public class Trace
         return;
       if(!level.isInfoEnabled())
         return;
-      if(s == null || s1 == null)
+      if(context == null || message == null)
         return;
       Date date = new Date();
       StringBuffer stringbuffer = new StringBuffer();
@@ -355,29 +350,29 @@ public class Trace
       }
       if(format.isContextEnabled())
       {
-        int i = format.getContextWidth();
-        if(i > 5)
+        int width = format.getContextWidth();
+        if(width > 5)
         {
-          if(s.length() > i)
+          if(context.length() > width)
           {
-            s = s.substring(0, i - 2);
-            s = s + messages[68];
+            context = context.substring(0, width - 2);
+            context = context + messages[68];
           }
-          if(s.length() < i)
+          if(context.length() < width)
           {
-            for(; s.length() < i;)
-              s = s + " ";
+            for(; context.length() < width;)
+              context = context + " ";
           }
         }
         stringbuffer.append("");
-        stringbuffer.append(s);
+        stringbuffer.append(context);
         stringbuffer.append(messages[66]);
       }
-      String s2 = "";
-      if(flag)
+      String stackTraceText = "";
+      if(error)
       {
         stringbuffer.append(messages[69]);
-        stringbuffer.append(escapeText(s1.toUpperCase()));
+        stringbuffer.append(escapeText(message.toUpperCase()));
         stringbuffer.append(messages[67]);
         if(level.isStackTraceEnabled())
         {
@@ -386,19 +381,19 @@ public class Trace
           if(throwable == null)
             throwable = new Throwable();
           throwable.printStackTrace(printwriter);
-          s2 = messages[69] + stringwriter.toString() + messages[67];
+          stackTraceText = messages[69] + stringwriter.toString() + messages[67];
         }
       }
       else
       {
         stringbuffer.append(messages[65]);
-        stringbuffer.append(escapeText(s1));
+        stringbuffer.append(escapeText(message));
       }
       if(consoleWriter != null && destination.isConsoleOutputEnabled())
       {
         consoleWriter.println(stringbuffer.toString());
-        if(s2.length() > 0)
-          consoleWriter.println(s2);
+        if(stackTraceText.length() > 0)
+          consoleWriter.println(stackTraceText);
       }
       if(fileWriter != null && destination.isFileOutputEnabled())
       {
@@ -422,10 +417,8 @@ public class Trace
                   currentFile = new File(baseFileName + fileIndex + messages[64]);
                 }
                 new RandomAccessFile(currentFile, messages[70]).close();
-                FileOutputStream fileoutputstream = new FileOutputStream(currentFile, false);
-                BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(
-                    fileoutputstream, 10);
-                fileWriter = new PrintWriter(bufferedoutputstream, true);
+                fileWriter = new PrintWriter(new BufferedOutputStream(
+                    new FileOutputStream(currentFile, false), 10), true);
               }
               catch(IOException exception)
               {
@@ -436,11 +429,11 @@ public class Trace
             }
           }
         fileWriter.println(stringbuffer.toString());
-        if(s2.length() > 0)
-          fileWriter.println(s2);
+        if(stackTraceText.length() > 0)
+          fileWriter.println(stackTraceText);
       }
     }
-    catch(Exception exception1)
+    catch(Exception exception)
     {
     }
   }
@@ -451,91 +444,91 @@ public class Trace
     fileWriter.close();
   }
 
-  public static void logInfo(String s, String s1)
+  public static void logInfo(String context, String message)
   {
     if(!destination.isEnabled())
       return;
     if(!level.isInfoEnabled())
       return;
-    if(isFiltered(s, s1))
+    if(isFiltered(context, message))
       return;
     else
-      writeEntry(s, s1, false, null);
+      writeEntry(context, message, false, null);
   }
 
-  public static void logFine(String s, String s1)
+  public static void logFine(String context, String message)
   {
     if(!destination.isEnabled())
       return;
     if(!level.isFineEnabled())
       return;
-    if(isFiltered(s, s1))
+    if(isFiltered(context, message))
       return;
     else
-      writeEntry(s, s1, false, null);
+      writeEntry(context, message, false, null);
   }
 
-  public static void logError(String s, String s1, Throwable throwable)
+  public static void logError(String context, String message, Throwable throwable)
   {
     if(!destination.isEnabled())
       return;
     if(!level.isErrorEnabled())
       return;
-    if(isFiltered(s, s1))
+    if(isFiltered(context, message))
     {
       return;
     }
     else
     {
-      writeEntry(s, s1, true, throwable);
+      writeEntry(context, message, true, throwable);
       return;
     }
   }
 
-  public static void logError(String s, String s1)
+  public static void logError(String context, String message)
   {
-    logError(s, s1, null);
+    logError(context, message, null);
   }
 
-  private static void writeMessage(String s)
+  private static void writeMessage(String message)
   {
-    writeEntry("", s, false, null);
+    writeEntry("", message, false, null);
   }
 
-  private static boolean isFiltered(String s, String s1)
+  private static boolean isFiltered(String context, String message)
   {
     if(!filter.isEnabled())
       return false;
-    String s2 = filter.getContextFilter().trim().toUpperCase();
-    String s3 = filter.getMessageFilter().trim().toUpperCase();
-    boolean flag = filter.isFilterExclusive();
-    boolean flag1 = false;
-    boolean flag2 = false;
-    if(s2.length() > 0)
-      if(s.trim().toUpperCase().indexOf(s2) != -1)
-        flag1 = true;
-    if(s3.length() > 0)
-      if(s1.trim().toUpperCase().indexOf(s3) != -1)
-        flag2 = true;
-    if(flag)
+    String contextFilter = filter.getContextFilter().trim().toUpperCase();
+    String messageFilter = filter.getMessageFilter().trim().toUpperCase();
+    boolean exclusive = filter.isFilterExclusive();
+    boolean contextMatches = false;
+    boolean messageMatches = false;
+    if(contextFilter.length() > 0)
+      if(context.trim().toUpperCase().indexOf(contextFilter) != -1)
+        contextMatches = true;
+    if(messageFilter.length() > 0)
+      if(message.trim().toUpperCase().indexOf(messageFilter) != -1)
+        messageMatches = true;
+    if(exclusive)
     {
-      if(s2.length() > 0 && s3.length() > 0)
+      if(contextFilter.length() > 0 && messageFilter.length() > 0)
       {
-        if(s.trim().toUpperCase().indexOf(s2) != -1 && s1.trim().toUpperCase().indexOf(s3) != -1)
+        if(context.trim().toUpperCase().indexOf(contextFilter) != -1 && message.trim().toUpperCase().indexOf(messageFilter) != -1)
           return true;
         else
           return false;
       }
-      if(s2.length() > 0)
+      if(contextFilter.length() > 0)
       {
-        if(s.trim().toUpperCase().indexOf(s2) != -1)
+        if(context.trim().toUpperCase().indexOf(contextFilter) != -1)
           return true;
         else
           return false;
       }
-      if(s3.length() > 0)
+      if(messageFilter.length() > 0)
       {
-        if(s1.trim().toUpperCase().indexOf(s3) != -1)
+        if(message.trim().toUpperCase().indexOf(messageFilter) != -1)
           return true;
         else
           return false;
@@ -545,23 +538,23 @@ public class Trace
         return false;
       }
     }
-    if(s2.length() > 0 && s3.length() > 0)
+    if(contextFilter.length() > 0 && messageFilter.length() > 0)
     {
-      if(s.trim().toUpperCase().indexOf(s2) != -1 && s1.trim().toUpperCase().indexOf(s3) != -1)
-        return false;
-      else
-        return true;
-    }
-    if(s2.length() > 0)
-    {
-      if(s.trim().toUpperCase().indexOf(s2) != -1)
+      if(context.trim().toUpperCase().indexOf(contextFilter) != -1 && message.trim().toUpperCase().indexOf(messageFilter) != -1)
         return false;
       else
         return true;
     }
-    if(s3.length() > 0)
+    if(contextFilter.length() > 0)
     {
-      if(s1.trim().toUpperCase().indexOf(s3) != -1)
+      if(context.trim().toUpperCase().indexOf(contextFilter) != -1)
+        return false;
+      else
+        return true;
+    }
+    if(messageFilter.length() > 0)
+    {
+      if(message.trim().toUpperCase().indexOf(messageFilter) != -1)
         return false;
       else
         return true;
@@ -572,23 +565,23 @@ public class Trace
     }
   }
 
-  private static String escapeText(String s)
+  private static String escapeText(String text)
   {
     StringBuffer stringbuffer = new StringBuffer();
-    for(int i = 0; i < s.length(); i++)
+    for(int i = 0; i < text.length(); i++)
     {
-      int j = s.charAt(i);
-      if(j >= 32 && j < 127)
+      int ch = text.charAt(i);
+      if(ch >= 32 && ch < 127)
       {
-        stringbuffer.append(s.charAt(i));
+        stringbuffer.append(text.charAt(i));
       }
       else
       {
-        String s1 = Integer.toHexString(j);
-        if(s1.length() == 1)
-          s1 = "" + s1;
+        String hex = Integer.toHexString(ch);
+        if(hex.length() == 1)
+          hex = "" + hex;
         stringbuffer.append(messages[62]);
-        stringbuffer.append(s1.toUpperCase());
+        stringbuffer.append(hex.toUpperCase());
         stringbuffer.append("");
       }
     }

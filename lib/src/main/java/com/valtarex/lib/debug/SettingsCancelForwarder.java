@@ -4,24 +4,24 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwarding class.
+ * Forwards the Cancel button's action to JDialogTraceSettings.
  *
  */
-final class SettingsForwarderOne implements ActionListener
+final class SettingsCancelForwarder implements ActionListener
 {
     /** The dialog that receives the forwarded events. */
     final JDialogTraceSettings settings;
 
-    /** Constructor for SettingsForwarderOne. */
-    SettingsForwarderOne(JDialogTraceSettings adaptee)
+    /** Constructor for SettingsCancelForwarder. */
+    SettingsCancelForwarder(JDialogTraceSettings adaptee)
     {
         this.settings = adaptee;
     }
 
     /** Forwards the event to the dialog's cancel handler. */
     @Override
-    public void actionPerformed(ActionEvent param)
+    public void actionPerformed(ActionEvent event)
     {
-        settings.onCancel(param);
+        settings.onCancel(event);
     }
 }

@@ -4,24 +4,24 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwarding class.
+ * Forwards the OK button's action to JDialogTraceSettings.
  *
  */
-final class SettingsForwarderTwo implements ActionListener
+final class SettingsOkForwarder implements ActionListener
 {
     /** The dialog that receives the forwarded events. */
     final JDialogTraceSettings settings;
 
-    /** Constructor for SettingsForwarderTwo. */
-    SettingsForwarderTwo(JDialogTraceSettings adaptee)
+    /** Constructor for SettingsOkForwarder. */
+    SettingsOkForwarder(JDialogTraceSettings adaptee)
     {
         this.settings = adaptee;
     }
 
     /** Forwards the event to the dialog's OK handler. */
     @Override
-    public void actionPerformed(ActionEvent param)
+    public void actionPerformed(ActionEvent event)
     {
-        settings.onOk(param);
+        settings.onOk(event);
     }
 }

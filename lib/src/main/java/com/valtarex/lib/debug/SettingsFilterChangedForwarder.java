@@ -4,24 +4,24 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwarding class.
+ * Forwards the filter combo box's action to JDialogTraceSettings.
  *
  */
-final class SettingsForwarderFour implements ActionListener
+final class SettingsFilterChangedForwarder implements ActionListener
 {
     /** The dialog that receives the forwarded events. */
     final JDialogTraceSettings settings;
 
-    /** Constructor for SettingsForwarderFour. */
-    SettingsForwarderFour(JDialogTraceSettings adaptee)
+    /** Constructor for SettingsFilterChangedForwarder. */
+    SettingsFilterChangedForwarder(JDialogTraceSettings adaptee)
     {
         this.settings = adaptee;
     }
 
     /** Forwards the event to the dialog's filter change handler. */
     @Override
-    public void actionPerformed(ActionEvent param)
+    public void actionPerformed(ActionEvent event)
     {
-        settings.onFilterChanged(param);
+        settings.onFilterChanged(event);
     }
 }

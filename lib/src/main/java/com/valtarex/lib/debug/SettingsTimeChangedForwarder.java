@@ -4,24 +4,24 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwarding class.
+ * Forwards the time check box's action to JDialogTraceSettings.
  *
  */
-final class SettingsForwarderThree implements ActionListener
+final class SettingsTimeChangedForwarder implements ActionListener
 {
     /** The dialog that receives the forwarded events. */
     final JDialogTraceSettings settings;
 
-    /** Constructor for SettingsForwarderThree. */
-    SettingsForwarderThree(JDialogTraceSettings adaptee)
+    /** Constructor for SettingsTimeChangedForwarder. */
+    SettingsTimeChangedForwarder(JDialogTraceSettings adaptee)
     {
         this.settings = adaptee;
     }
 
     /** Forwards the event to the dialog's time change handler. */
     @Override
-    public void actionPerformed(ActionEvent param)
+    public void actionPerformed(ActionEvent event)
     {
-        settings.onTimeChanged(param);
+        settings.onTimeChanged(event);
     }
 }
