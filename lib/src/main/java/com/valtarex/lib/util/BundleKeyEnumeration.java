@@ -26,7 +26,7 @@ final class BundleKeyEnumeration implements Enumeration
     @Override
     public boolean hasMoreElements()
     {
-    	boolean bCO=ThreadContinuous.stopLoops;
+    	boolean stopLoops=ThreadContinuous.stopLoops;
         while(
             (  index < LocaleResourceBundle.getCount(owner)  )
             &&
@@ -41,7 +41,7 @@ final class BundleKeyEnumeration implements Enumeration
                 currentKeys = bundle.getKeys();
             else
                 currentKeys = null;
-            if(bCO)
+            if(stopLoops)
         		break;
         }
 

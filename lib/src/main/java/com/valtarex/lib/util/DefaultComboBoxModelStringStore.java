@@ -221,19 +221,19 @@ public class DefaultComboBoxModelStringStore extends DefaultComboBoxModel
             return false;
         }
 
-        int tmpIndex = indexOfString(strItem);
+        int existingIndex = indexOfString(strItem);
 
-	    if (tmpIndex >= 0)
+	    if (existingIndex >= 0)
 		{
             // we have this string already in the list
-            if ((index < 0) || (tmpIndex < index))
+            if ((index < 0) || (existingIndex < index))
             {
                 // the string is already in the list and there is no change in the position of this string
                 return true;
             }
             
             // remove this string before re-inserting it in the store
-            removeElementAt(tmpIndex);
+            removeElementAt(existingIndex);
         }
 
         if ((m_nMaxStrings > 0) && (getSize() >= m_nMaxStrings))

@@ -58,8 +58,8 @@ public class FlashFileHeader
    private final String revision = "";
    private final String edition = "";
    private final String variant = "";
-   private final int recordTypeOne = 1;
-   private final int recordTypeTwo = 2;
+   private final int oemCodeRecordType = 1;
+   private final int familyCodeRecordType = 2;
 
    private String version;
    private String country;
@@ -119,32 +119,32 @@ public class FlashFileHeader
       //
       //   pos tracks the beginning of a record within the recordData buffer
       //
-      //   ttt is the total number of bytes that have been read
+      //   bytesRead is the total number of bytes that have been read
       //
       int pos = 0;
-      int ttt = 0;
-      while ((ttt + 4) < dataSize)
+      int bytesRead = 0;
+      while ((bytesRead + 4) < dataSize)
       {
-         Trace.logInfo(decodedStrings[3], decodedStrings[8]  + ttt);
+         Trace.logInfo(decodedStrings[3], decodedStrings[8]  + bytesRead);
          //  Read Type
          int recordType = ((recordData[pos] & 0xff) << 8);
          recordType += (recordData[pos + 1] & 0xff);
          Trace.logInfo(decodedStrings[3], decodedStrings[22] + recordType);
          //  Read Size
          int recordSize = 2; //  reserved size for type 1 and type 2 records
-         if ((recordType != recordTypeOne) && (recordType != recordTypeTwo))
+         if ((recordType != oemCodeRecordType) && (recordType != familyCodeRecordType))
          {
             recordSize = ((recordData[pos + 2] & 0xff) << 8);
             recordSize += (recordData[pos + 3] & 0xff);
          }
          Trace.logInfo(decodedStrings[3], decodedStrings[31] + recordSize);
-         if (recordType == recordTypeOne)
+         if (recordType == oemCodeRecordType)
          {
             productOEMCode = ((recordData[pos + 4] & 0xff) << 8);
             productOEMCode += (recordData[pos + 5] & 0xff);
             Trace.logInfo(decodedStrings[3], decodedStrings[9] + productOEMCode);
          }
-         if (recordType == recordTypeTwo)
+         if (recordType == familyCodeRecordType)
          {
             productFamilyCode = ((recordData[pos + 4] & 0xff) << 8);
             productFamilyCode += (recordData[pos + 5] & 0xff);
@@ -170,8 +170,8 @@ public class FlashFileHeader
                Trace.logInfo(decodedStrings[3], decodedStrings[23] + sigEnd);
                signatureText = toTrimmedString(readBytes(sigStart, 128, fileData));
                Trace.logInfo(decodedStrings[3], decodedStrings[13] + signatureText);
-               for (int jjj = sigStart; jjj < sigEnd; jjj++)
-                  fileData[jjj] = (byte) 0;
+               for (int i = sigStart; i < sigEnd; i++)
+                  fileData[i] = 0;
                signatureText = toTrimmedString(readBytes(sigStart, 128, fileData));
                Trace.logInfo(decodedStrings[3], decodedStrings[30] + signatureText);
                signatureAlgorithm = signatureAlgorithms[signatureIndex];
@@ -228,8 +228,8 @@ public class FlashFileHeader
             }
          }
          pos += recordSize + 4; //  +4 for recordType and recordSize fields
-         ttt = pos;
-         Trace.logInfo(decodedStrings[3], decodedStrings[47] + pos + decodedStrings[12] + ttt);
+         bytesRead = pos;
+         Trace.logInfo(decodedStrings[3], decodedStrings[47] + pos + decodedStrings[12] + bytesRead);
       }
       if ((productOEMCode == -1) || (productFamilyCode == -1))
       {
@@ -359,7 +359,7 @@ public class FlashFileHeader
    throws IOException
    {
       Trace.logInfo(decodedStrings[6], decodedStrings[1]  + len + decodedStrings[2] + offset);
-      if (len > 160)
+      if (len > headerLimit)
       {
          Trace.logInfo(decodedStrings[6], decodedStrings[7]);
          throw new StreamCorruptedException();

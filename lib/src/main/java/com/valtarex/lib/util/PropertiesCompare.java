@@ -163,36 +163,36 @@ public class PropertiesCompare
 	 * java.util.Properties.load() fails with null, and we don't make assumptions
 	 * here
 	 * 
-	 * @param p1
+	 * @param base
 	 *                pointer to a java.util.Properties
-	 * @param p2
+	 * @param targ
 	 *                another pointer to a java.util.Properties
 	 * @return <code>true</code> if all well; <code>false</code> if one or
 	 *         both objects are null
 	 */
-	private boolean checkLoaded(Properties p1, Properties p2)
+	private boolean checkLoaded(Properties base, Properties targ)
 	{
 		boolean terminate = false;
 		System.out.println(" ");
-		if (p1 != null)
+		if (base != null)
 		{
-			System.out.println(__strings[27] + p1.size());
+			System.out.println(__strings[27] + base.size());
 		}
-		if (p2 != null)
+		if (targ != null)
 		{
-			System.out.println(__strings[26] + p2.size());
+			System.out.println(__strings[26] + targ.size());
 		}
-		if (p1 != null && p2 == null)
+		if (base != null && targ == null)
 		{
 			System.out.println(__strings[24]);
 			terminate = true;
 		}
-		if (p1 == null && p2 != null)
+		if (base == null && targ != null)
 		{
 			System.out.println(__strings[25]);
 			terminate = true;
 		}
-		if (p1 == null && p2 == null)
+		if (base == null && targ == null)
 		{
 			System.out.println(__strings[23]);
 			terminate = true;
@@ -209,13 +209,13 @@ public class PropertiesCompare
 	{
 		boolean terminate = false;
 
-		Enumeration esep = base.keys();
+		Enumeration baseKeys = base.keys();
 		String k = null;
 		String ev = null;
 		String tv = null;
-		while (esep.hasMoreElements())
+		while (baseKeys.hasMoreElements())
 		{
-			k = (String) esep.nextElement();
+			k = (String) baseKeys.nextElement();
 
 			// get the exemplar value and check for it being null
 			// if it is null then we cannot do the following
@@ -239,13 +239,13 @@ public class PropertiesCompare
 	{
 		boolean terminate = false;
 
-		Enumeration tsep = targ.keys();
+		Enumeration targetKeys = targ.keys();
 		String k = null;
 		String ev = null;
 		String tv = null;
-		while (tsep.hasMoreElements())
+		while (targetKeys.hasMoreElements())
 		{
-			k = (String) tsep.nextElement();
+			k = (String) targetKeys.nextElement();
 
 			// get the target value and check for it being null
 			// if it is null then we cannot do the following

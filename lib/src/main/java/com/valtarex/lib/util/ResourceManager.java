@@ -110,8 +110,6 @@ public class ResourceManager {
                 {
                     // still have no luck so try English with the
                     // specified variant and no country
-                    Locale oldLocale = locale;
-                    
                     locale = new Locale(
                         Locale.ENGLISH.getLanguage(), "", locale.getVariant()); //$NON-NLS-1$
                     

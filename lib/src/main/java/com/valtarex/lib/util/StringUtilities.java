@@ -102,10 +102,7 @@ public class StringUtilities
         }
 
         // Return the encoded bytes as a string
-        String hexString = new String( encodedBytes );
-
-        // Return the combined string
-        return hexString;
+        return new String( encodedBytes );
     }
 
     /**
@@ -189,9 +186,7 @@ public class StringUtilities
             }
 
             // Return the decoded string
-            String decodedString = new String( decodedBytes );
-
-            return decodedString;
+            return new String( decodedBytes );
         }
         catch( Exception e )
         {
@@ -427,8 +422,8 @@ public class StringUtilities
         int index = 0;
         int accumulation = 0;
         int shift = 0;
-        int i = 0;
-        int j = 0;
+        int sextet = 0;
+        int remainingBits = 0;
 
         // Work through the value
         while( index < value.length )
@@ -453,7 +448,7 @@ public class StringUtilities
 
         // Save off the shift so that the encoding table can be consulted in
         // the padding area
-        j = shift;
+        remainingBits = shift;
 
         // The remaining bits need to be padded out to six bits with zeros and output
         while( shift != 0 )
@@ -467,24 +462,24 @@ public class StringUtilities
             while( shift >= 6 )
             {
                 // Get the next six bits in the buffer
-                i = ( accumulation >> ( shift - 6 ) ) & 0x03F;
+                sextet = ( accumulation >> ( shift - 6 ) ) & 0x03F;
 
                 // If the index is zero and the non-padding bits have already
                 // been processed then append an '=' character
-                if(  ( i == 0 )
+                if(  ( sextet == 0 )
                         &&
-                        ( j <= 0 )
+                        ( remainingBits <= 0 )
                   )
                 {
                     stringBuffer.append( '=' );
                 }
                 else
                 {
-                    stringBuffer.append( messages[1].charAt( i ) );
+                    stringBuffer.append( messages[1].charAt( sextet ) );
                 }
 
                 shift -= 6;
-                j -= 6;
+                remainingBits -= 6;
             }
         }
 
