@@ -65,8 +65,8 @@ class KeyPairPool implements Runnable
             try {
                 keyPair = keyGen.generateKeyPair();
             }
-            catch (Exception e1) {
-                throw new IllegalArgumentException(e1.getMessage());
+            catch (Exception e) {
+                throw new IllegalArgumentException(e.getMessage());
             }
 
             synchronized (pairs) {

@@ -348,15 +348,15 @@ public class PKIHelper
             os.write(length);
         }
         else {
-            byte[] very_big_int = new BigInteger(length + "").toByteArray();
-            if (very_big_int[0] == 0) {
-                os.write(((very_big_int.length - 1) | 0x80) & 0xFF);
-                os.write(very_big_int, 1, very_big_int.length - 1);
+            byte[] lengthBytes = new BigInteger(length + "").toByteArray();
+            if (lengthBytes[0] == 0) {
+                os.write(((lengthBytes.length - 1) | 0x80) & 0xFF);
+                os.write(lengthBytes, 1, lengthBytes.length - 1);
                 if (flowFlag == 0)
                     return;
             }
-            os.write((very_big_int.length | 0x80) & 0xFF);
-            os.write(very_big_int);
+            os.write((lengthBytes.length | 0x80) & 0xFF);
+            os.write(lengthBytes);
         }
     }
 
@@ -410,16 +410,15 @@ public class PKIHelper
         baos.write(48);
         writeLength(baos, struct.length);
         baos.write(struct);
-        byte[] s1 = baos.toByteArray();
-        char[] encodedPrivKey = StringUtilities.encodeAsBase64(s1).toCharArray();
+        char[] encodedPrivKey = StringUtilities.encodeAsBase64(baos.toByteArray()).toCharArray();
         StringBuffer modKey = new StringBuffer();
         modKey.append(encodedStrings[14]);
-        int to = 64;
+        int lineLength = 64;
         int from = 0;
-        while ((from + to) < encodedPrivKey.length) {
-            modKey.append(encodedPrivKey, from, to);
+        while ((from + lineLength) < encodedPrivKey.length) {
+            modKey.append(encodedPrivKey, from, lineLength);
             modKey.append('\n');
-            from = from + to;
+            from = from + lineLength;
             if (flowFlag == 0)
                 continue;
             Trace.flowFlag++;

@@ -17,7 +17,7 @@ public class RSAEncodedPublicKeySpec implements KeySpec
 
     private BigInteger publicExponent;
 
-    private static String encodedDefault = xorDecode(toXorChars(""));
+    private static String defaultPublicExponent = xorDecode(toXorChars(""));
 
     /**
      * Creates a new <code>RSAEncodedPublicKeySpec</code> for the specified modulus and
@@ -51,7 +51,7 @@ public class RSAEncodedPublicKeySpec implements KeySpec
         }
         catch (Exception e) {
             modulus = new BigInteger("");
-            publicExponent = new BigInteger(encodedDefault);
+            publicExponent = new BigInteger(defaultPublicExponent);
         }
     }
 
