@@ -23,7 +23,7 @@ public abstract class AbstractAdsap2RequestHandler implements InterfaceAdsap2Req
 		moduleName = strings[0];
 	}
 	@Override
-	public X509Certificate[] getCertificates(String session)
+	public X509Certificate[] getCertificates(String peerAddress)
 	{
 		return null;
 	}
@@ -35,7 +35,7 @@ public abstract class AbstractAdsap2RequestHandler implements InterfaceAdsap2Req
 	}
 
 	@Override
-	public Adsap2Message handleRequest(String session, Adsap2Message requestMessage) throws ExceptionRequestFailed, ExceptionNotSupported
+	public Adsap2Message handleRequest(String peerAddress, Adsap2Message requestMessage) throws ExceptionRequestFailed, ExceptionNotSupported
 	{
 		Adsap2StatusReply tmp_statusReply = null;
 
@@ -56,19 +56,19 @@ public abstract class AbstractAdsap2RequestHandler implements InterfaceAdsap2Req
 		switch (requestMessage.getCommandId())
 		{
 			case 1:
-				tmp_statusReply = handleSetCertificatesRequest(session, (Adsap2SetCertificatesRequest)requestMessage );
+				tmp_statusReply = handleSetCertificatesRequest(peerAddress, (Adsap2SetCertificatesRequest)requestMessage );
 				if ( !Adsap2Message.singleRecord )
 					break;
 			case 2:
-				tmp_statusReply = handleClearCertificatesRequest(session, (Adsap2ClearCertificatesRequest)requestMessage );
+				tmp_statusReply = handleClearCertificatesRequest(peerAddress, (Adsap2ClearCertificatesRequest)requestMessage );
 				if ( !Adsap2Message.singleRecord )
 					break;
 			case 3:
-				tmp_statusReply = handlePreAuthorizeRequest(session, (Adsap2PreauthorizeRequest)requestMessage);
+				tmp_statusReply = handlePreAuthorizeRequest(peerAddress, (Adsap2PreauthorizeRequest)requestMessage);
 				if ( !Adsap2Message.singleRecord )
 					break;
 			case 4:
-				tmp_statusReply = handleAuthorizeRequest(session, (Adsap2AuthorizeRequest)requestMessage);
+				tmp_statusReply = handleAuthorizeRequest(peerAddress, (Adsap2AuthorizeRequest)requestMessage);
 				if ( !Adsap2Message.singleRecord )
 					break;
 			default:
@@ -79,22 +79,22 @@ public abstract class AbstractAdsap2RequestHandler implements InterfaceAdsap2Req
 		return tmp_statusReply;
 	}
 
-	protected Adsap2StatusReply handleSetCertificatesRequest(String sessionId, Adsap2SetCertificatesRequest request) throws ExceptionRequestFailed
+	protected Adsap2StatusReply handleSetCertificatesRequest(String peerAddress, Adsap2SetCertificatesRequest request) throws ExceptionRequestFailed
 	{
 		return Adsap2StatusReply.createSetCertificatesReply(256);
 	}
 	
-	protected Adsap2StatusReply handleClearCertificatesRequest(String sessionId, Adsap2ClearCertificatesRequest request) throws ExceptionRequestFailed
+	protected Adsap2StatusReply handleClearCertificatesRequest(String peerAddress, Adsap2ClearCertificatesRequest request) throws ExceptionRequestFailed
 	{
 		return Adsap2StatusReply.createClearCertificatesReply(256);
 	}
 	
-	protected Adsap2PreauthorizeReply handlePreAuthorizeRequest(String sessionId, Adsap2PreauthorizeRequest request) throws ExceptionRequestFailed
+	protected Adsap2PreauthorizeReply handlePreAuthorizeRequest(String peerAddress, Adsap2PreauthorizeRequest request) throws ExceptionRequestFailed
 	{
 		return Adsap2PreauthorizeReply.createPreauthorizeReply(256);
 	}
 	
-	protected Adsap2AuthorizeReply handleAuthorizeRequest(String sessionId, Adsap2AuthorizeRequest request) throws ExceptionRequestFailed
+	protected Adsap2AuthorizeReply handleAuthorizeRequest(String peerAddress, Adsap2AuthorizeRequest request) throws ExceptionRequestFailed
 	{
 		return Adsap2AuthorizeReply.createAuthorizeReply(256);
 	}

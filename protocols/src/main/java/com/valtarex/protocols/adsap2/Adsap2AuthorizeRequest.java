@@ -544,7 +544,7 @@ public class Adsap2AuthorizeRequest extends Adsap2Message
 		
 		messageFields.add(MessageField.createMessageFieldUTF(SESSION_MODE_MSG_FIELD, sessionMode));
 		
-		short mask = (short)0x0000;
+		short mask = 0x0000;
 		
 		if(areAccessRightsRequested == true)
 		{
@@ -589,7 +589,7 @@ public class Adsap2AuthorizeRequest extends Adsap2Message
 		
 		messageFields.add(MessageField.createMessageFieldUTF(SESSION_MODE_MSG_FIELD, sessionMode));
 		
-		short mask = (short)0x0000;
+		short mask = 0x0000;
 		
 		if(areAccessRightsRequested == true)
 		{
@@ -686,9 +686,9 @@ public class Adsap2AuthorizeRequest extends Adsap2Message
 	
 	private static final short FACILITY_FLAGS_MSG_FIELD           = NUM_MSG_FIELDS - 1;
 	
-	private static final short ACCESS_RIGHTS_REQUESTED_MASK       = (short)0x0001;
-	private static final short AUTH_TOK_REQUESTED_MASK            = (short)0x0002;
+	private static final short ACCESS_RIGHTS_REQUESTED_MASK       = 0x0001;
+	private static final short AUTH_TOK_REQUESTED_MASK            = 0x0002;
 	
-	private static final short ADDRESS_LEVEL_MSG_FIELD_BASE       = (short)(NUM_MSG_FIELDS);
-	private static final short MAX_NUM_ADDRESS_LEVELS             = (short)(NUM_MSG_FIELDS);
+	private static final short ADDRESS_LEVEL_MSG_FIELD_BASE       = NUM_MSG_FIELDS;
+	private static final short MAX_NUM_ADDRESS_LEVELS             = NUM_MSG_FIELDS;
 }

@@ -311,14 +311,14 @@ public class Adsap2Client implements InterfaceAdsap2 {
   /**
    * ADSAP2 authorize command.
    * 
-   * @param privateKey the client certificate.
+   * @param sessionCertificate the session certificate.
    * 
    * @return the authorize reply.
    * @throws ExceptionRequestFailed thrown on request failure.
    */
-  public Adsap2AuthorizeReply authorize(X509Certificate privateKey) throws ExceptionRequestFailed {
+  public Adsap2AuthorizeReply authorize(X509Certificate sessionCertificate) throws ExceptionRequestFailed {
     Trace.logInfo(strings[0], strings[12]);
-    Adsap2AuthorizeRequest request = Adsap2AuthorizeRequest.createAuthorizeRequest(privateKey);
+    Adsap2AuthorizeRequest request = Adsap2AuthorizeRequest.createAuthorizeRequest(sessionCertificate);
 
     Trace.logInfo(strings[0], strings[13]);
     return (Adsap2AuthorizeReply) sendRequest(request);
@@ -327,40 +327,40 @@ public class Adsap2Client implements InterfaceAdsap2 {
   /**
    * ADSAP2 authorize command using a public key.
    * 
-   * @param clientId the client id.
+   * @param username the user name.
    * @param publicKey the public key.
-   * @param front the front value.
-   * @param funcs the array of parameters.
+   * @param sessionMode the session mode.
+   * @param addressLevels the address levels.
    * 
    * @return the authorize reply.
    * @throws ExceptionRequestFailed thrown on request failure.
    */
-  public Adsap2AuthorizeReply authorize(String clientId, PublicKey publicKey, String front,
-      String[] funcs) throws ExceptionRequestFailed {
+  public Adsap2AuthorizeReply authorize(String username, PublicKey publicKey, String sessionMode,
+      String[] addressLevels) throws ExceptionRequestFailed {
     Trace.logInfo(strings[0], strings[12]);
     Adsap2AuthorizeRequest request =
-        Adsap2AuthorizeRequest.createAuthorizeRequest(clientId, publicKey, front, funcs);
+        Adsap2AuthorizeRequest.createAuthorizeRequest(username, publicKey, sessionMode, addressLevels);
 
     Trace.logInfo(strings[0], strings[13]);
     return (Adsap2AuthorizeReply) sendRequest(request);
   }
 
   /**
-   * ADSAP2 authorize command using an authorization key.
+   * ADSAP2 authorize command using a password.
    * 
-   * @param clientId the client id.
-   * @param authKey the authorization key.
-   * @param front the front value.
-   * @param funcs the array of parameters.
+   * @param username the user name.
+   * @param password the password.
+   * @param sessionMode the session mode.
+   * @param addressLevels the address levels.
    * 
    * @return the authorize reply.
    * @throws ExceptionRequestFailed thrown on request failure.
    */
-  public Adsap2AuthorizeReply authorize(String clientId, String authKey, String front,
-      String[] funcs) throws ExceptionRequestFailed {
+  public Adsap2AuthorizeReply authorize(String username, String password, String sessionMode,
+      String[] addressLevels) throws ExceptionRequestFailed {
     Trace.logInfo(strings[0], strings[12]);
     Adsap2AuthorizeRequest request =
-        Adsap2AuthorizeRequest.createAuthorizeRequest(clientId, authKey, front, funcs);
+        Adsap2AuthorizeRequest.createAuthorizeRequest(username, password, sessionMode, addressLevels);
 
     Trace.logInfo(strings[0], strings[13]);
     return (Adsap2AuthorizeReply) sendRequest(request);

@@ -42,8 +42,7 @@ class Adsap2ClientFactory extends Observable implements KeyedPoolableObjectFacto
      */
     public Object makeObject(Object key)
     {
-        Object orObj = key;
-        return orObj;
+        return key;
         
     }
 
@@ -182,9 +181,9 @@ class Adsap2ClientFactory extends Observable implements KeyedPoolableObjectFacto
     }
     
     /** Package-visible constructor for other classes of the package
-     * @param accessClassLoader - not used
+     * @param tag - not used
      */
-    Adsap2ClientFactory(Adsap2ConstructorAccess accessClassLoader)
+    Adsap2ClientFactory(Adsap2ConstructorAccess tag)
     {
         this();
     }

@@ -115,9 +115,9 @@ public class Adsap2ConnectionPool extends GenericKeyedObjectPool {
   /**
    * Marks every client whose key has the specified address as removed.
    * 
-   * @param id the server address.
+   * @param address the server address.
    */
-  public static void clearByAddress(String id) {
+  public static void clearByAddress(String address) {
     boolean singleRecord = Adsap2Message.singleRecord;
     Iterator it = null;
 
@@ -127,7 +127,7 @@ public class Adsap2ConnectionPool extends GenericKeyedObjectPool {
         Adsap2Client client = (Adsap2Client) clientPair.getKey();
         Adsap2Key key = (Adsap2Key) clientPair.getValue();
 
-        if (key.getAddress().equals(id)) {
+        if (key.getAddress().equals(address)) {
           removedKeys.put(client, key);
 
           if (singleRecord) {

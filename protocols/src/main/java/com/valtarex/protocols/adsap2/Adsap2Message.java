@@ -72,7 +72,7 @@ public class Adsap2Message implements InterfaceAdsap2 {
 		}
 
 		if (recLength != 0) {
-			recLength += +1;
+			recLength += 1;
 		}
 		return recLength;
 	}
@@ -100,12 +100,12 @@ public class Adsap2Message implements InterfaceAdsap2 {
 	/**
 	 * find a field in the message
 	 */
-	private MessageField findField(int index) {
+	private MessageField findField(int fieldId) {
 		Enumeration fields = this.messageFields.elements();
 
 		while (fields.hasMoreElements()) {
 			MessageField field = (MessageField) fields.nextElement();
-			if (field.getFieldId() == index) {
+			if (field.getFieldId() == fieldId) {
 				return field;
 			}
 		}
@@ -237,7 +237,7 @@ public class Adsap2Message implements InterfaceAdsap2 {
 		return v;
 	}
 
-	public boolean isReplyValid(Adsap2Message reqObj) {
+	public boolean isReplyValid(Adsap2Message reply) {
 		Trace.logInfo(strings[1], strings[33]);
 		return false;
 	}

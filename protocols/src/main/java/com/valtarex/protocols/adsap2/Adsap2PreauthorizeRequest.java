@@ -38,22 +38,22 @@ public class Adsap2PreauthorizeRequest extends Adsap2Message {
 	 * @see com.valtarex.protocols.adsap2.Adsap2Message #isReplyValid(com.valtarex.protocols.adsap2.Adsap2Message)
 	 */
 	@Override
-	public boolean isReplyValid(Adsap2Message request) {
+	public boolean isReplyValid(Adsap2Message reply) {
 		Trace.logInfo(strings[0], strings[4]);
 
-		if (request == null) {
+		if (reply == null) {
 			Trace.logError(strings[0], strings[5]);
 			return false;
 		}
 
-		if (request.getCommandId() != 131) {
+		if (reply.getCommandId() != 131) {
 			Trace.logError(strings[0], strings[3]
-					+ request.getCommandId() + "");
+					+ reply.getCommandId() + "");
 			return false;
 		}
 
 		// check the response
-		return request.isValid();
+		return reply.isValid();
 	}
 
 	/**

@@ -334,7 +334,7 @@ public class Adsap2Server implements InterfaceAdsap2, Runnable {
         Enumeration connectionList = connections.elements();
 
         // Find any connections that have been idle too long.
-        boolean readMessage =  Adsap2Message.singleRecord;
+        boolean singleRecord =  Adsap2Message.singleRecord;
         
         while (connectionList.hasMoreElements()) {
             // Grab the ADSAP2 server's next connection.
@@ -345,7 +345,7 @@ public class Adsap2Server implements InterfaceAdsap2, Runnable {
                 Trace.logInfo(encodedStrings[0], encodedStrings[2]);
                 connection.stopConnection();
             }
-            if (readMessage) {
+            if (singleRecord) {
                 break;
             }
         }
@@ -357,7 +357,7 @@ public class Adsap2Server implements InterfaceAdsap2, Runnable {
     @Override
     public void run() {
         // Loop until the server thread is stopped.
-        boolean selectorRun = Adsap2Message.singleRecord;
+        boolean singleRecord = Adsap2Message.singleRecord;
         try {
             // Make sure this ADSAP2 server has a request handler registered.
             if (this.requestHandler == null) {
@@ -385,7 +385,7 @@ public class Adsap2Server implements InterfaceAdsap2, Runnable {
                 Socket newSocket = serverSocket.accept();
 
                 new ClientConnection(this, newSocket);
-            } while (!selectorRun);
+            } while (!singleRecord);
         }
 
         // Note any I/O errors in the log.
@@ -417,7 +417,7 @@ public class Adsap2Server implements InterfaceAdsap2, Runnable {
                 
                 catch (ArrayIndexOutOfBoundsException ex) {
                     Trace.logInfo(encodedStrings[0], encodedStrings[23]);
-                    if (selectorRun) 
+                    if (singleRecord) 
                     	break;
                 }
             }

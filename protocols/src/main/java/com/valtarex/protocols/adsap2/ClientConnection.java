@@ -69,11 +69,11 @@ class ClientConnection implements Runnable {
             return;
         }
 
-        Thread channelToStop = this.thread;
+        Thread threadToStop = this.thread;
         this.thread = null;
 
-        if (channelToStop != null) {
-            channelToStop.interrupt();
+        if (threadToStop != null) {
+            threadToStop.interrupt();
         }
 
         if (this.sslSocket != null) {
@@ -103,21 +103,21 @@ class ClientConnection implements Runnable {
                     .getCertificates(host);
 
             SSLSocketFactory sslSocketFactory;
-            int sockI = 0;
-            while (sockI < Adsap2Server.getKeys(this.server).size()) {
+            int keyIndex = 0;
+            while (keyIndex < Adsap2Server.getKeys(this.server).size()) {
                 try {
                     sslSocketFactory = SSLHelper.getSSLSocketFactory((PrivateKey) Adsap2Server
-                            .getKeys(this.server).get(sockI),
+                            .getKeys(this.server).get(keyIndex),
                             (X509Certificate[]) Adsap2Server.getCertificates(this.server)
-                                    .get(sockI), trustedCertificates);
+                                    .get(keyIndex), trustedCertificates);
                     this.sslSocket = (SSLSocket) sslSocketFactory.createSocket(
                             this.socket, host, this.socket.getPort(), true);
                     break;
                 } catch (IOException e) {
                     Trace.logError(strings[3], //$NON-NLS-1$
-                            strings[11] + sockI, e); //$NON-NLS-1$
+                            strings[11] + keyIndex, e); //$NON-NLS-1$
                 }
-                sockI++;
+                keyIndex++;
             }
             if (this.sslSocket == null) {
                 Trace.logError(strings[3], strings[8]);

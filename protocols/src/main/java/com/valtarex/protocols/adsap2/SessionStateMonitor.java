@@ -37,7 +37,7 @@ class SessionStateMonitor {
 
     }//end waitUntilStartupComplete()'
 
-    public synchronized void waitUntilExcecutionComplete() {
+    public synchronized void waitUntilExecutionComplete() {
 
         Trace.logInfo(strings[3], //$NON-NLS-1$
                 strings[2]); //$NON-NLS-1$
