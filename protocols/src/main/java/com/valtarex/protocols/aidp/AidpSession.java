@@ -126,7 +126,7 @@ public class AidpSession
 		dos.writeShort(sequence);
 
 		// Add discover message byte
-		sc = 1; // Opcode=1
+		sc = Aidp.DISCOVER_REQUEST; // Opcode=1
 		dos.writeByte(sc);
 
 		// 1 terminator
@@ -135,7 +135,7 @@ public class AidpSession
 		// Set the preamble and termination byte of command packet
 		sc = (byte) 255; // Opcode
 		dos.writeByte(sc);
-		sc = 13;
+		sc = Aidp.TERMINATOR;
 		dos.writeByte(sc);
 
 		// Send packet.
@@ -159,14 +159,14 @@ public class AidpSession
 		// Wait response.
 		while (true)
 		{
-			byte[] b = new byte[8192];
+			byte[] b = new byte[Aidp.MAX_SIZE];
 			DatagramPacket response;
 			try
 			{
 
 				Trace.logInfo(encodedStrings[12], encodedStrings[8] + readTimeout
 						+ encodedStrings[15]);
-				response = new DatagramPacket(b, 8192, address, IP_PORT);
+				response = new DatagramPacket(b, Aidp.MAX_SIZE, address, IP_PORT);
 				socket.receive(response);
 			}
 			catch (InterruptedIOException e)
@@ -226,7 +226,7 @@ public class AidpSession
 				}
 
 				// Check response opcode
-				if (dis.readUnsignedByte() != 129)
+				if (dis.readUnsignedByte() != Aidp.DISCOVER_REPLY)
 				{
 					Trace.logInfo(encodedStrings[12],
 							encodedStrings[22]);
@@ -241,8 +241,8 @@ public class AidpSession
 
 				int macPort = 0;
 				MacAddress macAddress = null;
-				IpAddress serverIpAddress = null;
 				IpAddress deviceIpAddress = null;
+				IpAddress gatewayIpAddress = null;
 				IpAddress maskIpAddress = null;
 				for (;;)
 				{
@@ -281,7 +281,7 @@ public class AidpSession
 						}
 						byte[] ipBytes = new byte[4];
 						dis.readFully(ipBytes);
-						serverIpAddress = new IpAddress(ipBytes);
+						deviceIpAddress = new IpAddress(ipBytes);
 					}
 					else if (type == 4)
 					{
@@ -291,7 +291,7 @@ public class AidpSession
 						}
 						byte[] ipBytes = new byte[4];
 						dis.readFully(ipBytes);
-						deviceIpAddress = new IpAddress(ipBytes);
+						gatewayIpAddress = new IpAddress(ipBytes);
 					}
 					else if (type == 5)
 					{
@@ -314,7 +314,7 @@ public class AidpSession
 				} // end for(;;)
 
 				discovered.addElement(new AidpDiscoverInfo(macPort, macAddress,
-						serverIpAddress, deviceIpAddress, maskIpAddress));
+						deviceIpAddress, gatewayIpAddress, maskIpAddress));
 			}
 			catch (Exception e)
 			{
@@ -325,14 +325,14 @@ public class AidpSession
 		}
 
 		// Format the devices list
-		AidpDiscoverInfo[] b = new AidpDiscoverInfo[discovered.size()];
+		AidpDiscoverInfo[] devices = new AidpDiscoverInfo[discovered.size()];
 		for (int i = 0; i < discovered.size(); i++)
 		{
-			b[i] = (AidpDiscoverInfo) discovered.elementAt(i);
+			devices[i] = (AidpDiscoverInfo) discovered.elementAt(i);
 		}
 
 		socket.close();
-		return b;
+		return devices;
 	}
 
 	public AidpDiscoverInfo[] discoverIPV6() throws IOException
@@ -372,11 +372,11 @@ public class AidpSession
 			while (true)
 			{
 				// Reset datagram packet.
-				byte[] b = new byte[8192];
+				byte[] b = new byte[Aidp.MAX_SIZE];
 				DatagramPacket response;
 				try
 				{
-					response = new DatagramPacket(b, 8192);
+					response = new DatagramPacket(b, Aidp.MAX_SIZE);
 					socket.receive(response);
 					Trace.logInfo(encodedStrings[42], encodedStrings[38]
 							+ readTimeout + encodedStrings[15]);
@@ -425,9 +425,7 @@ public class AidpSession
 			socket.close();
 		}
 		// Format the devices list
-		AidpDiscoverInfo[] b = discovered.toArray(new AidpDiscoverInfo[] {});
-
-		return b;
+		return discovered.toArray(new AidpDiscoverInfo[] {});
 
 	}
 
@@ -446,7 +444,7 @@ public class AidpSession
 		dos.writeBytes(encodedStrings[21]);
 		dos.writeShort(sequence);
 		// Add discover message byte
-		sc = 1;
+		sc = Aidp.DISCOVER_REQUEST;
 		dos.writeByte(sc);
 
 		if (ipv6support)
@@ -497,15 +495,14 @@ public class AidpSession
 		}
 
 		// Set the termination byte of command packet
-		sc = 13;
+		sc = Aidp.TERMINATOR;
 		dos.writeByte(sc);
 
 		// Send packet.
 		byte[] packetData = baos.toByteArray();
 
-		DatagramPacket dgram = new DatagramPacket(packetData, packetData.length,
+		return new DatagramPacket(packetData, packetData.length,
 				address, IP_PORT);
-		return dgram;
 	}
 
 	public AidpDiscoverInfo decodeDiscoverPacket(DatagramPacket response,
@@ -545,7 +542,7 @@ public class AidpSession
 			}
 
 			// Check response opcode
-			if (dis.readUnsignedByte() != 129)
+			if (dis.readUnsignedByte() != Aidp.DISCOVER_REPLY)
 			{
 				Trace.logInfo(encodedStrings[12], encodedStrings[22]);
 				return null;
@@ -559,11 +556,11 @@ public class AidpSession
 
 			int macPort = 0;
 			MacAddress macAddress = null;
-			IpAddress serverIpAddress = null;
+			IpAddress gatewayIpAddress = null;
 			IpAddress deviceIpAddress = null;
 			IpAddress maskIpAddress = null;
 			String deviceType = null;
-			byte moreInfoAvailable = 1;
+			byte supportedModes = 1;
 			for (;;)
 			{
 
@@ -614,7 +611,7 @@ public class AidpSession
 					}
 					byte[] ipBytes = new byte[4];
 					dis.readFully(ipBytes);
-					serverIpAddress = new IpAddress(ipBytes);
+					gatewayIpAddress = new IpAddress(ipBytes);
 				}
 				else if (type == 5)
 				{
@@ -635,7 +632,7 @@ public class AidpSession
 				else if (type == 7)
 				{
 					dis.readUnsignedShort();
-					moreInfoAvailable = dis.readByte();
+					supportedModes = dis.readByte();
 				}
 				else
 				{
@@ -649,23 +646,23 @@ public class AidpSession
 			if (deviceType != null)
 			{
 				return new AidpDiscoverInfo(macPort, macAddress,
-						deviceIpAddress, serverIpAddress, maskIpAddress,
-						deviceType, 64, moreInfoAvailable);
+						deviceIpAddress, gatewayIpAddress, maskIpAddress,
+						deviceType, 64, supportedModes);
 			}
 			else
 			{
-				if (moreInfoAvailable != 1)
+				if (supportedModes != 1)
 				{
 					// device reports capabilities: no default device type
 					return new AidpDiscoverInfo(macPort, macAddress,
-							deviceIpAddress, serverIpAddress, maskIpAddress,
-							"", 64, moreInfoAvailable); //$NON-NLS-1$
+							deviceIpAddress, gatewayIpAddress, maskIpAddress,
+							"", 64, supportedModes); //$NON-NLS-1$
 				}
 				else
 				{
 					// no capabilities reported: use the default device type
 					return new AidpDiscoverInfo(macPort, macAddress,
-							deviceIpAddress, serverIpAddress, maskIpAddress);
+							deviceIpAddress, gatewayIpAddress, maskIpAddress);
 				}
 
 			}
@@ -701,28 +698,28 @@ public class AidpSession
 			DataOutputStream dos = new DataOutputStream(baos);
 
 			// Set device MAC address.
-			byte tlv = 1;
+			byte tlv = Aidp.TEST_IP_REQUEST_FIELD_MAC_ADDRESS;
 			dos.writeByte(tlv);
 			byte[] mac = info.getMacAddress().getBytes();
 			dos.writeShort(mac.length);
 			dos.write(mac);
 
 			// Set new device IP address.
-			tlv = 2;
+			tlv = Aidp.TEST_IP_REQUEST_FIELD_IP_ADDRESS;
 			dos.writeByte(tlv);
 			byte[] device = info.getIpAddress().getBytes();
 			dos.writeShort(device.length);
 			dos.write(device);
 
 			// Set new device mask.
-			tlv = 3;
+			tlv = Aidp.TEST_IP_REQUEST_FIELD_SUBNET_MASK;
 			dos.writeByte(tlv);
 			byte[] mask = info.getSubnetMask().getBytes();
 			dos.writeShort(mask.length);
 			dos.write(mask);
 
 			// Set new device gateway.
-			tlv = 4;
+			tlv = Aidp.TEST_IP_REQUEST_FIELD_GATEWAY;
 			dos.writeByte(tlv);
 			byte[] gateway = info.getGateway().getBytes();
 			dos.writeShort(gateway.length);
@@ -735,7 +732,7 @@ public class AidpSession
 
 			// opCode, packet id
 			Trace.logInfo(encodedStrings[45], encodedStrings[44]);
-			b = sendAndReceive(2, b, false);
+			b = sendAndReceive(Aidp.TEST_IP_REQUEST, b, false);
 
 			// Process response:
 			Trace.logInfo(encodedStrings[45],
@@ -755,7 +752,7 @@ public class AidpSession
 					break;
 				}
 
-				if (type == 1)
+				if (type == Aidp.TEST_IP_REPLY_FIELD_STATUS)
 				{
 					dis.readUnsignedShort();
 					code = dis.readUnsignedShort();
@@ -813,7 +810,7 @@ public class AidpSession
 			DataOutputStream dos = new DataOutputStream(baos);
 
 			// Set device MAC address.
-			byte tlv = 1;
+			byte tlv = Aidp.TEST_IP_REQUEST_FIELD_MAC_ADDRESS;
 			dos.writeByte(tlv);
 			byte[] mac = info.getMacAddress().getBytes();
 			dos.writeShort(mac.length);
@@ -822,7 +819,7 @@ public class AidpSession
 			// Set new device ip address
 			if ((options & 0x01) == 1 || (options & 0x04) == 4)
 			{
-				tlv = 2;
+				tlv = Aidp.TEST_IP_REQUEST_FIELD_IP_ADDRESS;
 				dos.writeByte(tlv);
 				byte[] device = info.getIpAddress().getBytes();
 				dos.writeShort(device.length);
@@ -832,7 +829,7 @@ public class AidpSession
 			// Set new device mask
 			if ((options & 0x01) == 1)
 			{
-				tlv = 3;
+				tlv = Aidp.TEST_IP_REQUEST_FIELD_SUBNET_MASK;
 				dos.writeByte(tlv);
 				byte[] mask = info.getSubnetMask().getBytes();
 				dos.writeShort(mask.length);
@@ -841,7 +838,7 @@ public class AidpSession
 			// otherwise send the network prefix length
 			else if ((options & 0x04) == 4 || (options & 0x08) == 8)
 			{
-				tlv = 3;
+				tlv = Aidp.TEST_IP_REQUEST_FIELD_SUBNET_MASK;
 				dos.writeByte(tlv);
 				byte[] mask = new byte[] { (byte) info
 						.getNetworkPrefixLength() };
@@ -851,7 +848,7 @@ public class AidpSession
 			// Set new device gateway
 			if ((options & 0x01) == 1 || (options & 0x04) == 4)
 			{
-				tlv = 4;
+				tlv = Aidp.TEST_IP_REQUEST_FIELD_GATEWAY;
 				dos.writeByte(tlv);
 				byte[] gateway = info.getGateway().getBytes();
 				dos.writeShort(gateway.length);
@@ -862,7 +859,7 @@ public class AidpSession
 			if ((options & 0x02) == 2 || (options & 0x04) == 4
 					|| (options & 0x08) == 8)
 			{
-				tlv = (byte) 0x05;
+				tlv = Aidp.TEST_IP_REQUEST_FIELD_ASSIGN_MODES;
 				dos.writeByte(tlv);
 				// 1 tlv * 1 byte
 				dos.writeShort(1);
@@ -879,7 +876,7 @@ public class AidpSession
 			Trace.logInfo(encodedStrings[45], encodedStrings[44]);
 
 			// options 4 and 8 are sent over a multicast socket
-			b = sendAndReceive(2, b, (options & 0x04) == 4 || (options & 0x08) == 8);
+			b = sendAndReceive(Aidp.TEST_IP_REQUEST, b, (options & 0x04) == 4 || (options & 0x08) == 8);
 
 			// Process response:
 			Trace.logInfo(encodedStrings[45],
@@ -899,7 +896,7 @@ public class AidpSession
 					break;
 				}
 
-				if (type == 1)
+				if (type == Aidp.TEST_IP_REPLY_FIELD_STATUS)
 				{
 					dis.readUnsignedShort();
 					code = dis.readUnsignedShort();
@@ -954,28 +951,28 @@ public class AidpSession
 			DataOutputStream dos = new DataOutputStream(baos);
 
 			// Set device MAC address.
-			byte tlv = 1;
+			byte tlv = Aidp.SET_IP_REQUEST_FIELD_MAC_ADDRESS;
 			dos.writeByte(tlv);
 			byte[] mac = info.getMacAddress().getBytes();
 			dos.writeShort(mac.length);
 			dos.write(mac);
 
 			// Set new device IP address.
-			tlv = 2;
+			tlv = Aidp.SET_IP_REQUEST_FIELD_IP_ADDRESS;
 			dos.writeByte(tlv);
 			byte[] device = info.getIpAddress().getBytes();
 			dos.writeShort(device.length);
 			dos.write(device);
 
 			// Set new device mask.
-			tlv = 3;
+			tlv = Aidp.SET_IP_REQUEST_FIELD_SUBNET_MASK;
 			dos.writeByte(tlv);
 			byte[] mask = info.getSubnetMask().getBytes();
 			dos.writeShort(mask.length);
 			dos.write(mask);
 
 			// Set new device gateway.
-			tlv = 4;
+			tlv = Aidp.SET_IP_REQUEST_FIELD_GATEWAY;
 			dos.writeByte(tlv);
 			byte[] gateway = info.getGateway().getBytes();
 			dos.writeShort(gateway.length);
@@ -988,7 +985,7 @@ public class AidpSession
 
 			// opCode, packet id
 			Trace.logInfo(encodedStrings[27], encodedStrings[26]);
-			b = sendAndReceive(3, b, false);
+			b = sendAndReceive(Aidp.SET_IP_REQUEST, b, false);
 
 			// Process response:
 			Trace.logInfo(encodedStrings[27],
@@ -1008,7 +1005,7 @@ public class AidpSession
 					break;
 				}
 
-				if (type == 1)
+				if (type == Aidp.SET_IP_REPLY_FIELD_STATUS)
 				{
 					dis.readUnsignedShort();
 					code = dis.readUnsignedShort();
@@ -1065,7 +1062,7 @@ public class AidpSession
 			DataOutputStream dos = new DataOutputStream(baos);
 
 			// Set device MAC address.
-			byte tlv = 1;
+			byte tlv = Aidp.SET_IP_REQUEST_FIELD_MAC_ADDRESS;
 			dos.writeByte(tlv);
 			byte[] mac = info.getMacAddress().getBytes();
 			dos.writeShort(mac.length);
@@ -1074,7 +1071,7 @@ public class AidpSession
 			if ((options & 0x01) == 1 || (options & 0x04) == 4)
 			{
 				// Set new device ip address
-				tlv = 2;
+				tlv = Aidp.SET_IP_REQUEST_FIELD_IP_ADDRESS;
 				dos.writeByte(tlv);
 				byte[] device = info.getIpAddress().getBytes();
 				dos.writeShort(device.length);
@@ -1084,7 +1081,7 @@ public class AidpSession
 			// set new device mask
 			if ((options & 0x01) == 1)
 			{
-				tlv = 3;
+				tlv = Aidp.SET_IP_REQUEST_FIELD_SUBNET_MASK;
 				dos.writeByte(tlv);
 				byte[] mask = info.getSubnetMask().getBytes();
 				dos.writeShort(mask.length);
@@ -1093,7 +1090,7 @@ public class AidpSession
 			// otherwise send the network prefix length
 			else if ((options & 0x04) == 4 || (options & 0x08) == 8)
 			{
-				tlv = 3;
+				tlv = Aidp.SET_IP_REQUEST_FIELD_SUBNET_MASK;
 				dos.writeByte(tlv);
 				byte[] mask = new byte[] { (byte) info
 						.getNetworkPrefixLength() };
@@ -1103,7 +1100,7 @@ public class AidpSession
 			// Set new device gateway
 			if ((options & 0x01) == 1 || (options & 0x04) == 4)
 			{
-				tlv = 4;
+				tlv = Aidp.SET_IP_REQUEST_FIELD_GATEWAY;
 				dos.writeByte(tlv);
 				byte[] device = info.getGateway().getBytes();
 				dos.writeShort(device.length);
@@ -1114,7 +1111,7 @@ public class AidpSession
 			if ((options & 0x02) == 2 || (options & 0x04) == 4
 					|| (options & 0x08) == 8)
 			{
-				tlv = (byte) 0x05;
+				tlv = Aidp.SET_IP_REQUEST_FIELD_ASSIGN_MODES;
 				dos.writeByte(tlv);
 				// 1 tlv * 1 byte
 				dos.writeShort(1);
@@ -1129,7 +1126,7 @@ public class AidpSession
 
 			// opCode, packet id
 			Trace.logInfo(encodedStrings[27], encodedStrings[26]);
-			b = sendAndReceive(3, b, (options & 0x04) == 4 || (options & 0x08) == 8);
+			b = sendAndReceive(Aidp.SET_IP_REQUEST, b, (options & 0x04) == 4 || (options & 0x08) == 8);
 
 			// Process response:
 			Trace.logInfo(encodedStrings[27],
@@ -1149,7 +1146,7 @@ public class AidpSession
 					break;
 				}
 
-				if (type == 1)
+				if (type == Aidp.SET_IP_REPLY_FIELD_STATUS)
 				{
 					dis.readUnsignedShort();
 					code = dis.readUnsignedShort();
@@ -1242,10 +1239,10 @@ public class AidpSession
 						+ request.getErrorStatusMessage());
 				return false;
 			}
-			VarBindList vbl1 = request.getVarBindList();
-			if (vbl1.size() == 1)
+			VarBindList replyList = request.getVarBindList();
+			if (replyList.size() == 1)
 			{
-				vb.copyFrom(vbl1.varbindAt(0));
+				vb.copyFrom(replyList.varbindAt(0));
 				return true;
 			}
 			else
@@ -1282,12 +1279,12 @@ public class AidpSession
 				return false;
 			}
 
-			VarBindList vbl1 = request.getVarBindList();
-			if (vbl.size() == vbl1.size())
+			VarBindList replyList = request.getVarBindList();
+			if (vbl.size() == replyList.size())
 			{
 				for (int i = 0; i < vbl.size(); i++)
 				{
-					vbs[i].copyFrom(vbl1.varbindAt(i));
+					vbs[i].copyFrom(replyList.varbindAt(i));
 				}
 				return true;
 			}
@@ -1307,7 +1304,7 @@ public class AidpSession
 	public int snmpRequest(SnmpRequest request)
 	{
 		// Set of TLV's
-		byte[] tvls;
+		byte[] tlvs;
 		byte tlvData;
 		try
 		{
@@ -1323,7 +1320,7 @@ public class AidpSession
 
 				byte[] enc = ThreadAsmpSession.encodeAsmpAidpVarBindField(vblist
 						.varbindAt(i));
-				tlvData = 0x01;
+				tlvData = Aidp.SNMP_REQUEST_FIELD_VARBIND;
 				dos.writeByte(tlvData);
 				dos.writeShort(enc.length);
 				dos.write(enc);
@@ -1332,18 +1329,18 @@ public class AidpSession
 			// Set terminator.
 			tlvData = (byte) 0xff;
 			dos.writeByte(tlvData);
-			tvls = baos.toByteArray();
+			tlvs = baos.toByteArray();
 
 			// Map the request type to the Aidp opCode.
 			int opCode;
 
 			if (request.getRequestType() == AidpSession.SNMP_RequestType_GET)
 			{
-				opCode = 0x10;
+				opCode = Aidp.SNMP_GET_REQUEST;
 			}
 			else if (request.getRequestType() == AidpSession.SNMP_RequestType_GET_NEXT)
 			{
-				opCode = 0x11;
+				opCode = Aidp.SNMP_GETNEXT_REQUEST;
 			}
 			else
 			{
@@ -1356,12 +1353,12 @@ public class AidpSession
 			// send and receive.
 			Trace.logInfo(encodedStrings[50],
 					encodedStrings[52]);
-			tvls = sendAndReceive(opCode, tvls, false);
+			tlvs = sendAndReceive(opCode, tlvs, false);
 
 			// Process response:
 			Trace.logInfo(encodedStrings[50],
 					encodedStrings[28]);
-			ByteArrayInputStream bais = new ByteArrayInputStream(tvls);
+			ByteArrayInputStream bais = new ByteArrayInputStream(tlvs);
 			DataInputStream dis = new DataInputStream(bais);
 
 			// Analyze TLV's
@@ -1379,7 +1376,7 @@ public class AidpSession
 				}
 
 				// Parse generic return code.
-				if (type == 0x01)
+				if (type == Aidp.SNMP_REPLY_FIELD_ERROR_STATUS)
 				{
 					dis.readUnsignedShort();
 					returnCode = dis.readUnsignedShort();
@@ -1388,7 +1385,7 @@ public class AidpSession
 				}
 
 				// Parse error index.
-				if (type == 0x02)
+				if (type == Aidp.SNMP_REPLY_FIELD_ERROR_INDEX)
 				{
 					dis.readUnsignedShort();
 					errorIndex = dis.readUnsignedShort();
@@ -1397,7 +1394,7 @@ public class AidpSession
 				}
 
 				// Parse the Asn Encoded Varbind field.
-				if (type == 0x03)
+				if (type == Aidp.SNMP_REPLY_FIELD_VARBIND)
 				{
 					int length = dis.readUnsignedShort();
 					byte[] encVarBind = new byte[length];
@@ -1471,7 +1468,7 @@ public class AidpSession
 	 */
 	private synchronized static int nextSequence()
 	{
-		if (sequence == 65535)
+		if (sequence == Aidp.MAX_SEQUENCE)
 		{
 			sequence = 0;
 		}
@@ -1531,7 +1528,7 @@ public class AidpSession
 		dos.write(b);
 
 		// Set the termination byte of command packet
-		sc = 13;
+		sc = Aidp.TERMINATOR;
 		dos.writeByte(sc);
 
 		// Send packet.
@@ -1570,8 +1567,8 @@ public class AidpSession
 				// Wait response.
 				Trace.logInfo(encodedStrings[21], encodedStrings[66] + readTimeout
 						+ encodedStrings[60]);
-				b = new byte[8192];
-				response = new DatagramPacket(b, 8192, address, IP_PORT);
+				b = new byte[Aidp.MAX_SIZE];
+				response = new DatagramPacket(b, Aidp.MAX_SIZE, address, IP_PORT);
 				socket.receive(response);
 				Trace.logInfo(encodedStrings[21], encodedStrings[0]);
 			}
@@ -1629,7 +1626,7 @@ public class AidpSession
 			// Get the total space used by this message
 			// Used for boundary checking.
 			int messageSize = dis.readInt();
-			if (messageSize > 8192)
+			if (messageSize > Aidp.MAX_SIZE)
 			{
 				Trace.logError(encodedStrings[21], encodedStrings[62]);
 				continue;
