@@ -63,8 +63,8 @@ public class ProxyClient implements Runnable {
 				channel, 
 				selector, 
 				selectorLock,
-				(ByteBuffer) ByteBuffer.allocateDirect(INITIAL_BUFFER_SIZE).flip(), 
-				(ByteBuffer) ByteBuffer.allocateDirect(INITIAL_BUFFER_SIZE).flip());
+				ByteBuffer.allocateDirect(INITIAL_BUFFER_SIZE).flip(), 
+				ByteBuffer.allocateDirect(INITIAL_BUFFER_SIZE).flip());
 		thread = new Thread(this, strings[14] + address + "" + port + ""); //$NON-NLS-1$
 		thread.start();
 	}
@@ -73,18 +73,18 @@ public class ProxyClient implements Runnable {
 		return lastStatusCode;
 	}
 
-	public int openServerSocket(long timeoutMillis) throws IOException {
+	public int openServerSocket(long sessionKey) throws IOException {
 		serverMode = true;
-		requestStatus(timeoutMillis);
+		requestStatus(sessionKey);
 		if(serverChannel == null) {
 			return -1;
 		}
 		return serverChannel.socket().getLocalPort();
 	}
 	
-	public Socket openSocket(long timeoutMillis) throws IOException {
+	public Socket openSocket(long sessionKey) throws IOException {
 		serverMode = false;
-		requestStatus(timeoutMillis);
+		requestStatus(sessionKey);
 		if(socketChannel == null) {
 			return null;
 		}
@@ -94,17 +94,17 @@ public class ProxyClient implements Runnable {
 	/**
 	 * Sends a connection status request and waits for the acknowledgement.
 	 * The wait uses the timeout given to the constructor.
-	 * @param timeoutMillis the session key from ProxyServer.createSession
+	 * @param sessionKey the session key from ProxyServer.createSession
 	 * @throws IOException 
 	 */
-	final private void requestStatus(long timeoutMillis) throws IOException {
+	final private void requestStatus(long sessionKey) throws IOException {
 		synchronized(requestLock) {
 			if(established) {
 				Trace.logError(strings[10], strings[9]);
 				throw new IOException(strings[9]);
 			}
-			ProxyPacket packet = new ProxyPacket(1);
-			packet.addField(1, BigInteger.valueOf(timeoutMillis).toByteArray());
+			ProxyPacket packet = new ProxyPacket(AppConstants.OPEN_TUNNEL_REQUEST);
+			packet.addField(AppConstants.OPEN_TUNNEL_REQUEST_FIELD_SESSION_ID, BigInteger.valueOf(sessionKey).toByteArray());
 			synchronized(this) {
 				ProxyPacket currentPacket = lastPacket;
 				long deadline = System.currentTimeMillis() + timeout;
@@ -112,7 +112,7 @@ public class ProxyClient implements Runnable {
 				/* wait till last packet changes indicating a reply from proxy */
 				while(thread != null && (timeout <= 0 || System.currentTimeMillis() < deadline) &&
 						(lastPacket == currentPacket || 
-								(lastPacket.getCmd() != 129))) {
+								(lastPacket.getCmd() != AppConstants.OPEN_TUNNEL_REPLY))) {
 					try {
 						wait(timeout > 0 ? Math.max(1L, deadline - System.currentTimeMillis()) : 0L);
 					} catch(InterruptedException interupt) {
@@ -123,7 +123,7 @@ public class ProxyClient implements Runnable {
 					Trace.logError(strings[10], strings[13] + thread + strings[12]);
 					throw new IOException(strings[11]);
 				}
-				byte[] status = lastPacket.getField(1);
+				byte[] status = lastPacket.getField(AppConstants.OPEN_TUNNEL_REPLY_FIELD_STATUS);
 				lastStatusCode = status.length < 2 ? -1 : ((status[0] & 0xFF) << 8) + (status[1] & 0xFF);
 			}
 		}
@@ -249,9 +249,9 @@ public class ProxyClient implements Runnable {
 					notifyAll();
 					// Check if connection is established by proxy and if so notify anyone 
 					// waiting for this condition and switch into forwarding mode
-					if((lastPacket.getCmd() == 129) &&
-							(lastPacket.getField(1).length >= 2 && lastPacket.getField(1)[0] == 0 &&
-	       	                 lastPacket.getField(1)[1] == 0)) {
+					if((lastPacket.getCmd() == AppConstants.OPEN_TUNNEL_REPLY) &&
+							(lastPacket.getField(AppConstants.OPEN_TUNNEL_REPLY_FIELD_STATUS).length >= 2 && lastPacket.getField(AppConstants.OPEN_TUNNEL_REPLY_FIELD_STATUS)[0] == 0 &&
+	       	                 lastPacket.getField(AppConstants.OPEN_TUNNEL_REPLY_FIELD_STATUS)[1] == 0)) {
 	       	              established = true; // status ack with status 0 arrived so connection is now established
 	       	              if(serverMode) {
 	       	            	  // schedule listen on server socket

@@ -25,7 +25,7 @@ class ProxyConnection extends SocketAttachment
 
 	public ProxyConnection(ProxyServer server, SocketChannel channel) throws IOException
 	{
-		super(channel, ProxyServer.getSelector(server), ProxyServer.getLock(server), (ByteBuffer) ByteBuffer.allocateDirect(ProxyServer.INITIAL_BUFFER_SIZE).flip(), (ByteBuffer)
+		super(channel, ProxyServer.getSelector(server), ProxyServer.getLock(server), ByteBuffer.allocateDirect(ProxyServer.INITIAL_BUFFER_SIZE).flip(),
 			ByteBuffer.allocateDirect(ProxyServer.INITIAL_BUFFER_SIZE).flip());
 		this.server = server;
 		ProxyServer.getPendingTunnels(server).add(this);
@@ -71,14 +71,14 @@ class ProxyConnection extends SocketAttachment
 	private void completeConnect()
 	{
 
-		ProxyPacket response = new ProxyPacket(129);
+		ProxyPacket response = new ProxyPacket(AppConstants.OPEN_TUNNEL_REPLY);
 		try
 		{
 			if (!channel.finishConnect())
 				throw new IOException();
 
 			key.interestOps(key.interestOps() & ~SelectionKey.OP_CONNECT);
-			response.addField(1, new byte[] { 0, 0 });
+			response.addField(AppConstants.OPEN_TUNNEL_REPLY_FIELD_STATUS, new byte[] { 0, 0 });
 
 			peer.write(response.toByteArray());
 
@@ -88,7 +88,7 @@ class ProxyConnection extends SocketAttachment
 		catch (IOException ex)
 		{
 			// error in connection
-			response.addField(1, new byte[] {});
+			response.addField(AppConstants.OPEN_TUNNEL_REPLY_FIELD_STATUS, new byte[] {});
 
 			try
 			{
@@ -147,11 +147,11 @@ class ProxyConnection extends SocketAttachment
 					switch (packet.getCmd())
 					{
 						// Connect
-						case 1 :
+						case AppConstants.OPEN_TUNNEL_REQUEST :
 							{
 
 								// Remove session from list of sessions
-								byte[] sid = packet.getField(1);
+								byte[] sid = packet.getField(AppConstants.OPEN_TUNNEL_REQUEST_FIELD_SESSION_ID);
 								Long key = new Long(new BigInteger(sid).longValue());
 								Session session = null;
 								synchronized (ProxyServer.getSessionMap(server))
@@ -164,8 +164,8 @@ class ProxyConnection extends SocketAttachment
 								// Session does not exist:
 								if (session == null)
 								{
-									ProxyPacket response = new ProxyPacket(129);
-									response.addField(1, new byte[] { 1, 1 });
+									ProxyPacket response = new ProxyPacket(AppConstants.OPEN_TUNNEL_REPLY);
+									response.addField(AppConstants.OPEN_TUNNEL_REPLY_FIELD_STATUS, new byte[] { 1, 1 });
 									write(response.toByteArray());
 
 									// Allow more downstream commands
@@ -194,8 +194,8 @@ class ProxyConnection extends SocketAttachment
 										c.peer = null;
 										c.close();
 
-										ProxyPacket response = new ProxyPacket(129);
-										response.addField(1, new byte[] {});
+										ProxyPacket response = new ProxyPacket(AppConstants.OPEN_TUNNEL_REPLY);
+										response.addField(AppConstants.OPEN_TUNNEL_REPLY_FIELD_STATUS, new byte[] {});
 
 										write(response.toByteArray());
 

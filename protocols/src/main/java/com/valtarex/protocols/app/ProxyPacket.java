@@ -34,7 +34,7 @@ public class ProxyPacket{
 	 */
 	public ProxyPacket() {
 		parseState = 0;
-		buffer = new byte[10]; // size of the header
+		buffer = new byte[AppConstants.HEADER_LEN]; // size of the header
 		bufferOffset = 0;
 		this.fieldView = Collections.unmodifiableMap(fields);
 	}
@@ -210,7 +210,7 @@ public class ProxyPacket{
 	 * errorCode and return from this method.
 	 */
 	private void parseHeader() {
-		if(buffer[0] != 1) {
+		if(buffer[AppConstants.SOH_OFFSET] != AppConstants.SOH) {
 			errorCode = ERROR_BAD_HEADER;
 			parseState = 2;
 			return;
@@ -225,10 +225,10 @@ public class ProxyPacket{
 			}
 		}
 	
-		cmd = buffer[5] & 0xFF;
+		cmd = buffer[AppConstants.CMD_OFFSET] & 0xFF;
 		int len = 0;
-		for(int index = 0; index <4; index++) {
-			len = (len << 8 | (buffer[6+index] & 0xFF));
+		for(int index = 0; index <AppConstants.RECORD_LENGTH_FIELD_LENGTH; index++) {
+			len = (len << 8 | (buffer[AppConstants.RECORD_LEN_OFFSET+index] & 0xFF));
 		}
 		
 		if(len < 0 || len > 65535) {
@@ -245,7 +245,7 @@ public class ProxyPacket{
 	private void parseBody() {
 		int index=0, endOfData = buffer.length-1;
 		
-		if(buffer[endOfData] != 0x0d) {
+		if(buffer[endOfData] != AppConstants.TRAILER) {
 			errorCode = ERROR_BAD_TRAILER;
 			parseState = 2;
 			return;
@@ -272,7 +272,7 @@ public class ProxyPacket{
 			System.arraycopy(buffer, index, data, 0, len);
 			index += len;
 			fields.put(new Integer(id), data);
-			if(buffer[index++] != (byte)0xFF){
+			if(buffer[index++] != (byte)AppConstants.FIELD_TERM){
 				errorCode = ERROR_FIELD_NOT_TERMINATED;
 				parseState = 2;
 				return;
@@ -296,22 +296,22 @@ public class ProxyPacket{
 			Iterator i = getFieldIds();
 			while(i.hasNext()) {
 				int field = ((Integer)i.next()).intValue();
-				byte[] data = (byte[]) getField(field);
+				byte[] data = getField(field);
 				dout.writeByte(field);
 				dout.writeShort(data.length);
 				dout.write(data);
-				dout.writeByte(255); // 0xff field terminator
+				dout.writeByte(AppConstants.FIELD_TERM); // 0xff field terminator
 			}
 			dout.close();
 			byte[] body = bout.toByteArray();
 			bout.reset();
 			dout = new DataOutputStream(bout);
-			dout.writeByte(0x01);
+			dout.writeByte(AppConstants.SOH);
 			dout.writeBytes(strings[4]); //$NON-NLS-1$
 			dout.writeByte(cmd);
 			dout.writeInt(body.length);
 			dout.write(body);
-			dout.writeByte(13);
+			dout.writeByte(AppConstants.TRAILER);
 			dout.close();
 			return bout.toByteArray();
 		} catch(IOException exception) {

@@ -87,9 +87,9 @@ public class ProxyServer implements Runnable
 				{
 
 				}
-				long t = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 				n = selector.select(SELECT_TIMEOUT);
-				long t2 = System.currentTimeMillis();
+				long endTime = System.currentTimeMillis();
 
 				Iterator i = selector.selectedKeys().iterator();
 				while (i.hasNext())
@@ -161,7 +161,7 @@ public class ProxyServer implements Runnable
 				}
 
 				// select returned at once with no keys twice in a row: move all keys to a new selector
-				if (n == 0 && count == 0 && t + 10 > t2)
+				if (n == 0 && count == 0 && startTime + 10 > endTime)
 				{
 					Trace.logInfo(strings[6], strings[7]);
 					Selector newSelector = Selector.open();
@@ -190,22 +190,22 @@ public class ProxyServer implements Runnable
 				long curTime = System.currentTimeMillis();
 
 				// for every tunnel found that has not completed its negotiation check if it has timed out if so remove it
-				for (Iterator iter2 = pendingTunnels.iterator(); iter2.hasNext();)
+				for (Iterator iter = pendingTunnels.iterator(); iter.hasNext();)
 				{
-					ProxyConnection element = (ProxyConnection) iter2.next();
+					ProxyConnection element = (ProxyConnection) iter.next();
 					if (element.checkForTimeOut(curTime))
-						iter2.remove();
+						iter.remove();
 				}
 
 				// clean up any old sessions.....
 				synchronized (sessions)
 				{
-					for (Iterator iter2 = sessions.values().iterator(); iter2.hasNext();)
+					for (Iterator iter = sessions.values().iterator(); iter.hasNext();)
 					{
-						Session element = (Session) iter2.next();
+						Session element = (Session) iter.next();
 						if (element.isExpired())
 						{
-							iter2.remove();
+							iter.remove();
 						}
 					}
 				}
@@ -223,19 +223,19 @@ public class ProxyServer implements Runnable
 			{
 				ssc.close();
 			}
-			catch (Exception ex2)
+			catch (Exception ignore)
 			{
 			}
 			try
 			{
 				selector.close();
 			}
-			catch (Exception ex2)
+			catch (Exception ignore)
 			{
 			}
-			for (Iterator iter2 = new HashSet(connectionMap.keySet()).iterator(); iter2.hasNext();)
+			for (Iterator iter = new HashSet(connectionMap.keySet()).iterator(); iter.hasNext();)
 			{
-				ProxyConnection element = (ProxyConnection) iter2.next();
+				ProxyConnection element = (ProxyConnection) iter.next();
 				element.close();
 			}
 		}
