@@ -38,7 +38,7 @@ public class AnonymousAsmpConnectionPool extends GenericKeyedObjectPool
         setTestWhileIdle(true);
         setTimeBetweenEvictionRunsMillis(timeBetweenEvictionRunsMillis);
         setMinEvictableIdleTimeMillis(minEvictableIdleTimeMillis);
-        setWhenExhaustedAction((byte)GenericKeyedObjectPool.WHEN_EXHAUSTED_BLOCK);
+        setWhenExhaustedAction(GenericKeyedObjectPool.WHEN_EXHAUSTED_BLOCK);
     }
 
     public static AnonymousAsmpConnectionPool getInstance()

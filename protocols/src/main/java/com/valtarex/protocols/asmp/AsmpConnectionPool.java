@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Observer;
-import java.util.Set;
 
 import org.apache.commons.pool.impl.GenericKeyedObjectPool;
 
@@ -66,7 +65,7 @@ public class AsmpConnectionPool extends GenericKeyedObjectPool
         setTestWhileIdle(true);
         setTimeBetweenEvictionRunsMillis(timeBetweenEvictionRunsMillis);
         setMinEvictableIdleTimeMillis(minEvictableIdleTimeMillis);
-        setWhenExhaustedAction((byte)GenericKeyedObjectPool.WHEN_EXHAUSTED_BLOCK);
+        setWhenExhaustedAction(GenericKeyedObjectPool.WHEN_EXHAUSTED_BLOCK);
      
     }
 
@@ -128,11 +127,10 @@ public class AsmpConnectionPool extends GenericKeyedObjectPool
 	 */
 	public static void clearByAddress(String address)
 	{
-		 final boolean fdStatics = ThreadAsmpSession.debugFlag;
+		 final boolean debug = ThreadAsmpSession.debugFlag;
 		synchronized(sessions)
 		{
-			Set seshSet = sessions.entrySet();
-			Iterator i = seshSet.iterator();
+			Iterator i = sessions.entrySet().iterator();
 			while(i.hasNext())
 			{
 				Map.Entry me = (Map.Entry)i.next();
@@ -140,7 +138,7 @@ public class AsmpConnectionPool extends GenericKeyedObjectPool
 				AsmpKey val = (AsmpKey)me.getValue();
 				if(val.getAddress().equals(address))
 				 matchedSessions.put(key, val);
-				if(fdStatics) break;
+				if(debug) break;
 			}
 		 
 		}

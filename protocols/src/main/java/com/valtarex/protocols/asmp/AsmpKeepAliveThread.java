@@ -46,14 +46,14 @@ class AsmpKeepAliveThread extends ThreadContinuous
          ksdata.writeByte(2);                                                // Write Section
          ksdata.writeShort(2);                                               // Write Length
          ksdata.writeShort(60*2);                                            // Write Value
-         ksdata.writeByte(0xff);                                             // Write Terminator
+         ksdata.writeByte(Asmp.FIELD_TERM);                                  // Write Terminator
 
          
          byte[] data = ksbytes.toByteArray();
 
          AsmpRequest kreq = new AsmpRequest(
             data,
-            38,
+            Asmp.KEEP_ALIVE_REQUEST,
             ThreadAsmpSession.accessNextSequence(session));
          Trace.logFine(strings[10], strings[8]);
          int respCode = ThreadAsmpSession.accessSendRequest(
@@ -83,12 +83,12 @@ class AsmpKeepAliveThread extends ThreadContinuous
          ByteArrayInputStream pbytes = new ByteArrayInputStream(resp);
          DataInputStream pdata = new DataInputStream(pbytes);
 
-         int ksstatus = 4097;
+         int ksstatus = AsmpErrorStatus.BAD_REPLY;
 
          do
          {
             int obj = pdata.readUnsignedByte();
-            if (obj == 0xff && !debug)
+            if (obj == Asmp.FIELD_TERM && !debug)
             {
                break;
             }
@@ -118,7 +118,7 @@ class AsmpKeepAliveThread extends ThreadContinuous
             if( ! debug )  return;
          }
 
-         if (ksstatus == 256)
+         if (ksstatus == AsmpErrorStatus.INVALID_REQUEST)
          {
             Trace.logFine(strings[10], strings[7]);
             if( ! debug )  return;

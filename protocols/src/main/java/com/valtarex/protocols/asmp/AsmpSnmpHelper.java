@@ -148,7 +148,7 @@ public class AsmpSnmpHelper
       catch (ExceptionRequestFailed e)
       {
          Trace.logError(strings[0], strings[1], e);
-         return new AsmpSnmpResponse(null, 4096, snmpReq.getErrorIndex());
+         return new AsmpSnmpResponse(null, AsmpErrorStatus.REQUEST_TIMEOUT, snmpReq.getErrorIndex());
       }
    }  
    

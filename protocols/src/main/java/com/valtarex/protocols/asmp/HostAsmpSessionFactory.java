@@ -49,7 +49,7 @@ class HostAsmpSessionFactory extends Observable implements KeyedPoolableObjectFa
     
     InetAddress address = InetAddress.getByName(target);
     
-    session = new ThreadAsmpSession(address, false, 30000, AnonymousAsmpConnectionPool.getRetryCount(), AnonymousAsmpConnectionPool.getRetryDelayMillis());
+    session = new ThreadAsmpSession(address, false, ThreadAsmpSession.DEFAULT_SSL_CONNECTION_TIMEOUT, AnonymousAsmpConnectionPool.getRetryCount(), AnonymousAsmpConnectionPool.getRetryDelayMillis());
     
     try
     {
@@ -106,7 +106,7 @@ class HostAsmpSessionFactory extends Observable implements KeyedPoolableObjectFa
       return false;
     }
     
-    if(session.getSessionStatus() != 2)
+    if(session.getSessionStatus() != ThreadAsmpSession.SESSION_OPERATIONAL)
     {
       Trace.logInfo(__strings[1], __strings[4] + session.getTargetAddress().getHostAddress() + "");
       

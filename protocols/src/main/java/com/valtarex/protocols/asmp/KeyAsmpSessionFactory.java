@@ -65,11 +65,11 @@ class KeyAsmpSessionFactory extends Observable implements KeyedPoolableObjectFac
     
     if(certificateBased)
     {
-      session = new ThreadAsmpSession(address, true, true, 5000, 5000, 30000, key.getPrivateKey(), key.getClientCertificate(), key.getTrustedCertificate(), AsmpConnectionPool.getRetryCount(), AsmpConnectionPool.getRetryDelayMillis(), false);
+      session = new ThreadAsmpSession(address, true, true, ThreadAsmpSession.DEFAULT_TCP_CONNECTION_TIMEOUT, ThreadAsmpSession.DEFAULT_SESSION_SETUP_TIMEOUT, ThreadAsmpSession.DEFAULT_SSL_CONNECTION_TIMEOUT, key.getPrivateKey(), key.getClientCertificate(), key.getTrustedCertificate(), AsmpConnectionPool.getRetryCount(), AsmpConnectionPool.getRetryDelayMillis(), false);
     }
     else
     {
-      session = new ThreadAsmpSession(address, true, 30000, AsmpConnectionPool.getRetryCount(), AsmpConnectionPool.getRetryDelayMillis());
+      session = new ThreadAsmpSession(address, true, ThreadAsmpSession.DEFAULT_SSL_CONNECTION_TIMEOUT, AsmpConnectionPool.getRetryCount(), AsmpConnectionPool.getRetryDelayMillis());
     }
     
     try
@@ -169,7 +169,7 @@ class KeyAsmpSessionFactory extends Observable implements KeyedPoolableObjectFac
       return false;
     }
     
-    if(internalSession.getSessionStatus() != 2)
+    if(internalSession.getSessionStatus() != ThreadAsmpSession.SESSION_OPERATIONAL)
     {
       Trace.logInfo(__strings[3], __strings[2] + internalSession.getTargetAddress().getHostAddress() + "");
       

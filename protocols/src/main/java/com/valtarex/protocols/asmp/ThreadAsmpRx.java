@@ -87,7 +87,7 @@ public class ThreadAsmpRx extends ThreadContinuous
          Trace.logFine(strings[15], strings[25]);
 
          int type = input.readByte();
-         if (type != 1)
+         if (type != Asmp.SOH)
          {
             return;
          }
@@ -96,8 +96,8 @@ public class ThreadAsmpRx extends ThreadContinuous
 
          Trace.logFine(strings[15], strings[13]);
 
-         byte[] idBytes = new byte[4];
-         input.readFully(idBytes, 0, 4);
+         byte[] idBytes = new byte[Asmp.SIGNATURE_FIELD_LENGTH];
+         input.readFully(idBytes, 0, Asmp.SIGNATURE_FIELD_LENGTH);
          String id = new String(idBytes);
 
          Trace.logFine(strings[15], strings[14] + id);
@@ -110,9 +110,9 @@ public class ThreadAsmpRx extends ThreadContinuous
 
          Trace.logFine(strings[15], strings[6]);
 
-         int version = input.readUnsignedShort();
+         int sequence = input.readUnsignedShort();
 
-         Trace.logFine(strings[15], strings[23] + version);
+         Trace.logFine(strings[15], strings[23] + sequence);
 
          Trace.logFine(strings[15], strings[21]);
 
@@ -126,7 +126,7 @@ public class ThreadAsmpRx extends ThreadContinuous
 
          Trace.logFine(strings[15], strings[19] + dataLength);
 
-         if (dataLength < 0 || dataLength > (256 * 1024))
+         if (dataLength < 0 || dataLength > Asmp.MAX_SIZE)
          {
             Trace.logError(strings[15], strings[10]);
             return;
@@ -142,7 +142,7 @@ public class ThreadAsmpRx extends ThreadContinuous
          Trace.logFine(strings[15], strings[16]);
 
          int terminator = input.readByte();
-         if (terminator != 13)
+         if (terminator != Asmp.TERMINATOR)
          {
             Trace.logError(strings[15], strings[7] + terminator);
             return;
@@ -150,7 +150,7 @@ public class ThreadAsmpRx extends ThreadContinuous
 
          Trace.logFine(strings[15], strings[5]);
 
-         AsmpRequest resp = new AsmpRequest(data, commandID, version);
+         AsmpRequest resp = new AsmpRequest(data, commandID, sequence);
 
          AsnOctetString os = new AsnOctetString(data);
          Trace.logFine(strings[15], strings[17] + os.getStringValue());

@@ -11,6 +11,7 @@ import com.valtarex.lib.util.ObserverHint;
 import com.valtarex.lib.util.ThreadContinuous;
 import com.valtarex.protocols.snmp.ExceptionInvalidIndex;
 import com.valtarex.protocols.snmp.GetResponse;
+import com.valtarex.protocols.snmp.SnmpErrorStatus;
 import com.valtarex.protocols.snmp.SnmpRequest;
 import com.valtarex.protocols.snmp.VarBind;
 import com.valtarex.protocols.snmp.VarBindList;
@@ -138,7 +139,7 @@ public class ThreadAsmpSession extends ThreadContinuous
 
     public ThreadAsmpSession(final InetAddress target)
     {
-        this(target, false, 30000);
+        this(target, false, DEFAULT_SSL_CONNECTION_TIMEOUT);
     }
 
     public ThreadAsmpSession(final InetAddress target, final boolean sslConn, final int sslConnTimeout)
@@ -293,8 +294,7 @@ public class ThreadAsmpSession extends ThreadContinuous
                         strings[41] + trustStoreFilename + strings[38] + retries + strings[45] +
                         retryDelay + "" + strings[44] + validate);
         
-        String sysProp = System.getProperty(strings[40]);
-        String osName = sysProp.toLowerCase();
+        String osName = System.getProperty(strings[40]).toLowerCase();
         ipv6Host = (osName.indexOf(strings[49]) != -1);
         
         targetAddress = target;
@@ -375,8 +375,7 @@ public class ThreadAsmpSession extends ThreadContinuous
         
         validateServerCert = validate;
         
-        String sysProp = System.getProperty(strings[40]);
-        String osName = sysProp.toLowerCase();
+        String osName = System.getProperty(strings[40]).toLowerCase();
         ipv6Host = (osName.indexOf(strings[49]) != -1);
 
         setName(strings[36] + hostAddress.toString() + "");
@@ -439,8 +438,7 @@ public class ThreadAsmpSession extends ThreadContinuous
         
         validateServerCert = validate;
 
-        String sysProp = System.getProperty(strings[40]);
-        String osName = sysProp.toLowerCase();
+        String osName = System.getProperty(strings[40]).toLowerCase();
         ipv6Host = (osName.indexOf(strings[49]) != -1);
 
         setName(strings[36] + hostAddress.toString() + "");
@@ -457,17 +455,17 @@ public class ThreadAsmpSession extends ThreadContinuous
         setSessionStatus(SESSION_CREATION_INPROGRESS);
         try
         {
-            Trace.logFine(strings[35], strings[26] + hostAddress + strings[31] + 3211 +
+            Trace.logFine(strings[35], strings[26] + hostAddress + strings[31] + Asmp.ASMP_PORT +
                             strings[29] + connectTimeout);
             if(ipv6Host)
             {
                 tcpSocket = connectV6(new InetSocketAddress(targetAddress,
-                                3211), connectTimeout, retries, retryDelay);
+                                Asmp.ASMP_PORT), connectTimeout, retries, retryDelay);
             }
             else
             {
                 tcpSocket = connect(new InetSocketAddress(targetAddress,
-                                3211), connectTimeout, retries, retryDelay);
+                                Asmp.ASMP_PORT), connectTimeout, retries, retryDelay);
             }
             OutputStream os;
             InputStream is;
@@ -497,11 +495,11 @@ public class ThreadAsmpSession extends ThreadContinuous
             // session mode: 1 for SSL, 2 for plain IP
             if (sslConnection)
             {
-                mode = 1;
+                mode = Asmp.SESSION_SETUP_SSL_CONNECTION;
             }
             else
             {
-                mode = 2;
+                mode = Asmp.SESSION_SETUP_TCP_CONNECTION;
             }
             result = sendSessionSetup(tcpSocket, mode, sessionSetupTimeout);
             sessionSetupComplete = true;
@@ -598,13 +596,13 @@ public class ThreadAsmpSession extends ThreadContinuous
                 // ssl requires SSL handshake, we let Java handle it...
                
                 if ((certificateAlias != null) || (certificateBytes != null)) {
-                	activeSocket = SSLHelper.createSSLSocket(tcpSocket, hostAddress, 3211, sslConnectTimeout, certificateAlias, certificateBytes, caCertificate, validateServerCert);
+                	activeSocket = SSLHelper.createSSLSocket(tcpSocket, hostAddress, Asmp.ASMP_PORT, sslConnectTimeout, certificateAlias, certificateBytes, caCertificate, validateServerCert);
                 }
                 else if ((privateKey != null) || (caCertificate != null) || (clientCertificate != null)) {
-                	activeSocket = SSLHelper.createSSLSocket(tcpSocket, hostAddress, 3211, sslConnectTimeout, privateKey, clientCertificate, caCertificate, validateServerCert);
+                	activeSocket = SSLHelper.createSSLSocket(tcpSocket, hostAddress, Asmp.ASMP_PORT, sslConnectTimeout, privateKey, clientCertificate, caCertificate, validateServerCert);
                 }
                 else {
-                	activeSocket = SSLHelper.createSSLSocket(tcpSocket, hostAddress, 3211, sslConnectTimeout, keyStoreName, keyStorePassword, trustStoreName, validateServerCert);
+                	activeSocket = SSLHelper.createSSLSocket(tcpSocket, hostAddress, Asmp.ASMP_PORT, sslConnectTimeout, keyStoreName, keyStorePassword, trustStoreName, validateServerCert);
                 }
 
                 // create stream sockets
@@ -895,10 +893,10 @@ public class ThreadAsmpSession extends ThreadContinuous
             dos.writeShort(0x0002);
             dos.writeShort(mode);
             // write session setup terminator
-            dos.writeByte(255);
+            dos.writeByte(Asmp.FIELD_TERM);
 
             byte[] payload = baos.toByteArray();
-            AsmpRequest asmpRequest = new AsmpRequest(payload, 48,
+            AsmpRequest asmpRequest = new AsmpRequest(payload, Asmp.SESSION_SETUP_REQUEST,
                             nextSequence());
             Trace.logFine(strings[12], strings[10]);
             // send the session setup request
@@ -911,18 +909,18 @@ public class ThreadAsmpSession extends ThreadContinuous
             if (payload == null)
             {
                 Trace.logFine(strings[12], strings[13]);
-                return 4097;
+                return AsmpErrorStatus.BAD_REPLY;
             }
 
             ByteArrayInputStream bais = new ByteArrayInputStream(payload);
             DataInputStream dis = new DataInputStream(bais);
             boolean finished = false;
-            int result = 4097;
+            int result = AsmpErrorStatus.BAD_REPLY;
 
             do
             {
                 int fieldId = dis.readUnsignedByte();
-                if (fieldId == 255)
+                if (fieldId == Asmp.FIELD_TERM)
                 {
                     finished = true;
                 }
@@ -976,7 +974,7 @@ public class ThreadAsmpSession extends ThreadContinuous
             AsmpRequest asmpMessage = rxThread.takeResponse();
             Trace.logFine(strings[129], strings[135]);
             // command 255 carries an event notification
-            if (asmpMessage.getCommandID() == 255)
+            if (asmpMessage.getCommandID() == Asmp.BROADCAST)
             {
                 dispatchResponse(asmpMessage);
                 return;
@@ -1091,7 +1089,7 @@ public class ThreadAsmpSession extends ThreadContinuous
     {
         // Catch a potential overflow of the
         // unsigned short sequence value.
-        if (sequenceCounter == 0xFFFF)
+        if (sequenceCounter == Asmp.MAX_SEQUENCE)
             sequenceCounter = 0;
 
         return ++sequenceCounter;
@@ -1111,10 +1109,10 @@ public class ThreadAsmpSession extends ThreadContinuous
         Assert.isNotEventDispatchThread();
 
         if (request == null)
-            return 256;
+            return AsmpErrorStatus.INVALID_REQUEST;
 
         if (timeout <= 0)
-            return 256;
+            return AsmpErrorStatus.INVALID_REQUEST;
 
         if (txThread == null)
             throw new ExceptionRequestFailed();
@@ -1131,7 +1129,7 @@ public class ThreadAsmpSession extends ThreadContinuous
                 // now let's see if the request has been satisfied - execution may be interrupted with TO or with new
                 // response
                 if (request.getState() != 2)
-                    return 4096;
+                    return AsmpErrorStatus.REQUEST_TIMEOUT;
             }
         }
         catch (InterruptedException e)
@@ -1192,10 +1190,10 @@ public class ThreadAsmpSession extends ThreadContinuous
             dos.writeShort(pwdFieldValue.length);
             dos.write(pwdFieldValue);
             // write the terminator
-            dos.writeByte(255);
+            dos.writeByte(Asmp.FIELD_TERM);
 
             byte[] payload = baos.toByteArray();
-            AsmpRequest asmpRequest = new AsmpRequest(payload, 1, nextSequence());
+            AsmpRequest asmpRequest = new AsmpRequest(payload, Asmp.LOGIN_REQUEST, nextSequence());
             Trace.logFine(strings[142], strings[140]);
             // send the requests
             int requestStatus = sendRequest(asmpRequest, getIntProperty(LOGIN_TIMEOUT, strings[61]));
@@ -1207,17 +1205,17 @@ public class ThreadAsmpSession extends ThreadContinuous
             if (payload == null)
             {
                 Trace.logError(strings[142], strings[13]);
-                return 4097;
+                return AsmpErrorStatus.BAD_REPLY;
             }
 
             ByteArrayInputStream bais = new ByteArrayInputStream(payload);
             DataInputStream dis = new DataInputStream(bais);
             boolean finished = false;
-            int result = 4097;
+            int result = AsmpErrorStatus.BAD_REPLY;
             do
             {
                 int fieldId = dis.readUnsignedByte();
-                if (fieldId == 255)
+                if (fieldId == Asmp.FIELD_TERM)
                 {
                     finished = true;
                 }
@@ -1269,10 +1267,10 @@ public class ThreadAsmpSession extends ThreadContinuous
             DataOutputStream dos = new DataOutputStream(baos);
 
             // write the terminator
-            dos.writeByte(255);
+            dos.writeByte(Asmp.FIELD_TERM);
             byte[] payload = baos.toByteArray();
 
-            AsmpRequest asmpRequest = new AsmpRequest(payload, 2, nextSequence());
+            AsmpRequest asmpRequest = new AsmpRequest(payload, Asmp.LOGOUT_REQUEST, nextSequence());
             Trace.logFine(strings[168], strings[167]);
             // send the requests
             int requestStatus = sendRequest(asmpRequest, getIntProperty(LOGOUT_TIMEOUT, strings[165]));
@@ -1287,17 +1285,17 @@ public class ThreadAsmpSession extends ThreadContinuous
             if (payload == null)
             {
                 Trace.logError(strings[168], strings[13]);
-                return 4097;
+                return AsmpErrorStatus.BAD_REPLY;
             }
             
             ByteArrayInputStream bais = new ByteArrayInputStream(payload);
             DataInputStream dis = new DataInputStream(bais);
             boolean finished = false;
-            int result = 4097;
+            int result = AsmpErrorStatus.BAD_REPLY;
             do
             {
                 int fieldId = dis.readUnsignedByte();
-                if (fieldId == 255)
+                if (fieldId == Asmp.FIELD_TERM)
                 {
                     finished = true;
                 }
@@ -1398,7 +1396,7 @@ public class ThreadAsmpSession extends ThreadContinuous
                 dos.write(field);
             }
             // write the terminator
-            dos.writeByte(255);
+            dos.writeByte(Asmp.FIELD_TERM);
 
             byte[] payload;
             payload = baos.toByteArray();
@@ -1408,27 +1406,27 @@ public class ThreadAsmpSession extends ThreadContinuous
             if (request.getRequestType() == 160)
             {
                 Trace.logFine(strings[121], strings[115]);
-                asmpRequest = new AsmpRequest(payload, 16, nextSequence());
+                asmpRequest = new AsmpRequest(payload, Asmp.SNMP_GET_REQUEST, nextSequence());
             }
             else
             {
                 if (request.getRequestType() == 161)
                 {
                     Trace.logFine(strings[121], strings[122]);
-                    asmpRequest = new AsmpRequest(payload, 17, nextSequence());
+                    asmpRequest = new AsmpRequest(payload, Asmp.SNMP_GETNEXT_REQUEST, nextSequence());
                 }
                 else
                 {
                     if (request.getRequestType() == 163)
                     {
                         Trace.logFine(strings[121], strings[125]);
-                        asmpRequest = new AsmpRequest(payload, 18, nextSequence());
+                        asmpRequest = new AsmpRequest(payload, Asmp.SNMP_SET_REQUEST, nextSequence());
                     }
                     else
                     {
                         Trace.logError(strings[121], strings[113]);
-                        request.setErrorStatus(5);
-                        return 256;
+                        request.setErrorStatus(SnmpErrorStatus.GENERR);
+                        return AsmpErrorStatus.INVALID_REQUEST;
                     }
                 }
             }
@@ -1444,14 +1442,14 @@ public class ThreadAsmpSession extends ThreadContinuous
             if (payload == null)
             {
                 Trace.logError(strings[121], strings[13]);
-                return 4097;
+                return AsmpErrorStatus.BAD_REPLY;
             }
             // parse response
             ByteArrayInputStream bais = new ByteArrayInputStream(payload);
             DataInputStream dis = new DataInputStream(bais);
 
             boolean finished = false;
-            int result = 4097;
+            int result = AsmpErrorStatus.BAD_REPLY;
             int fieldLen = 0;
             int errorIndex = 0;
 
@@ -1459,7 +1457,7 @@ public class ThreadAsmpSession extends ThreadContinuous
             do
             {
                 int fieldId = dis.readUnsignedByte();
-                if (fieldId == 255)
+                if (fieldId == Asmp.FIELD_TERM)
                 {
                     finished = true;
                 }
@@ -1495,8 +1493,8 @@ public class ThreadAsmpSession extends ThreadContinuous
                                 }
                                 catch(Exception exception)
                                 {
-                                    request.setErrorStatus(5);
-                                    return 5;
+                                    request.setErrorStatus(SnmpErrorStatus.GENERR);
+                                    return AsmpErrorStatus.GENERR;
                                 }
                             }
                             else
@@ -1544,7 +1542,7 @@ public class ThreadAsmpSession extends ThreadContinuous
 	            }
 	            else 
 	            {
-	                request.setErrorStatus(5);
+	                request.setErrorStatus(SnmpErrorStatus.GENERR);
 	            }            
             }
 
@@ -1558,15 +1556,15 @@ public class ThreadAsmpSession extends ThreadContinuous
         {
             Trace.logError(strings[121], strings[113], e);
             // Invalid response to column OBJECT
-            request.setErrorStatus(5);
-            return 4096;
+            request.setErrorStatus(SnmpErrorStatus.GENERR);
+            return AsmpErrorStatus.REQUEST_TIMEOUT;
         }
         catch (ExceptionNoValue e)
         {
             Trace.logError(strings[121], strings[113], e);
             // Invalid response to column NAME
-            request.setErrorStatus(5);
-            return 4096;
+            request.setErrorStatus(SnmpErrorStatus.GENERR);
+            return AsmpErrorStatus.REQUEST_TIMEOUT;
         }
     }
 
@@ -1587,13 +1585,13 @@ public class ThreadAsmpSession extends ThreadContinuous
             dos.writeByte(1);
             dos.writeShort(fieldValue.length);
             dos.write(fieldValue);
-            dos.writeByte(255);
+            dos.writeByte(Asmp.FIELD_TERM);
             
             byte[] payload = baos.toByteArray();
                         
             Trace.logFine(strings[73], strings[76]);
             AsmpRequest asmpRequest =
-                new AsmpRequest(payload, 49, nextSequence());
+                new AsmpRequest(payload, Asmp.VERSION_REQUEST, nextSequence());
 
             Trace.logFine(strings[73], strings[75]);
             int requestStatus = sendRequest(asmpRequest, getIntProperty(VERSION_TIMEOUT, strings[72]));
@@ -1607,19 +1605,19 @@ public class ThreadAsmpSession extends ThreadContinuous
             if(payload == null)
             {
                 Trace.logError(strings[73], strings[13]);
-                return 4097;
+                return AsmpErrorStatus.BAD_REPLY;
             }
 
             ByteArrayInputStream bais = new ByteArrayInputStream(payload);
             DataInputStream dis = new DataInputStream(bais);
 
             boolean finished = false;
-            int result = 4097;
+            int result = AsmpErrorStatus.BAD_REPLY;
             String data = null;
             do
             {
                 int fieldId = dis.readUnsignedByte();
-                if(fieldId == 255)
+                if(fieldId == Asmp.FIELD_TERM)
                 {
                     finished = true;
                 }
@@ -1655,7 +1653,7 @@ public class ThreadAsmpSession extends ThreadContinuous
                 if(data == null)
                 {
                     Trace.logError(strings[73], strings[70]);
-                    result = 4097;
+                    result = AsmpErrorStatus.BAD_REPLY;
                 }
                 else
                 {
@@ -1743,9 +1741,9 @@ public class ThreadAsmpSession extends ThreadContinuous
                     }
                     else
                     {
-                        byte[] ipAddressData = new byte[octetsCount];
-                        dis.readFully(ipAddressData);
-                        varbind.setOctetStringValue(ipAddressData);
+                        byte[] octetStringData = new byte[octetsCount];
+                        dis.readFully(octetStringData);
+                        varbind.setOctetStringValue(octetStringData);
                     }
                     break;
                 }
@@ -1841,8 +1839,7 @@ public class ThreadAsmpSession extends ThreadContinuous
                     dos.writeShort(0);
                 }
             }
-            byte[] result = baos.toByteArray();
-            return result;
+            return baos.toByteArray();
         }
         catch(Exception exception)
         {
@@ -1889,10 +1886,10 @@ public class ThreadAsmpSession extends ThreadContinuous
             dos.writeShort(2);
             dos.writeShort(fileType);
             // write the terminator
-            dos.writeByte(255);
+            dos.writeByte(Asmp.FIELD_TERM);
 
             byte[] payload = baos.toByteArray();
-            AsmpRequest asmpRequest = new AsmpRequest(payload, 32, nextSequence());
+            AsmpRequest asmpRequest = new AsmpRequest(payload, Asmp.OPEN_WRITE_REQUEST, nextSequence());
             Trace.logFine(strings[149], strings[144]);
             // send the requests
             int requestStatus = sendRequest(asmpRequest, getIntProperty(OPEN_WRITE_TIMEOUT, strings[61]));
@@ -1905,17 +1902,17 @@ public class ThreadAsmpSession extends ThreadContinuous
             if (payload == null)
             {
                 Trace.logFine(strings[149], strings[13]);
-                return 4097;
+                return AsmpErrorStatus.BAD_REPLY;
             }
 
             ByteArrayInputStream bais = new ByteArrayInputStream(payload);
             DataInputStream dis = new DataInputStream(bais);
             boolean finished = false;
-            int result = 4097;
+            int result = AsmpErrorStatus.BAD_REPLY;
             do
             {
                 int fieldId = dis.readUnsignedByte();
-                if (fieldId == 255)
+                if (fieldId == Asmp.FIELD_TERM)
                 {
                     finished = true;
                 }
@@ -1977,10 +1974,10 @@ public class ThreadAsmpSession extends ThreadContinuous
             dos.writeShort(data.length);
             dos.write(data);
             // write the terminator
-            dos.writeByte(255);
+            dos.writeByte(Asmp.FIELD_TERM);
 
             byte[] payload = baos.toByteArray();
-            AsmpRequest asmpRequest = new AsmpRequest(payload, 33, nextSequence());
+            AsmpRequest asmpRequest = new AsmpRequest(payload, Asmp.WRITE_REQUEST, nextSequence());
             Trace.logFine(strings[155], strings[154]);
             // send the requests
             int requestStatus = sendRequest(asmpRequest, getIntProperty(WRITE_TIMEOUT, strings[61]));
@@ -1993,17 +1990,17 @@ public class ThreadAsmpSession extends ThreadContinuous
             if (payload == null)
             {
                 Trace.logFine(strings[155], strings[13]);
-                return 4097;
+                return AsmpErrorStatus.BAD_REPLY;
             }
 
             ByteArrayInputStream bais = new ByteArrayInputStream(payload);
             DataInputStream dis = new DataInputStream(bais);
             boolean finished = false;
-            int result = 4097;
+            int result = AsmpErrorStatus.BAD_REPLY;
             do
             {
                 int fieldId = dis.readUnsignedByte();
-                if (fieldId == 255)
+                if (fieldId == Asmp.FIELD_TERM)
                 {
                     finished = true;
                 }
@@ -2054,10 +2051,10 @@ public class ThreadAsmpSession extends ThreadContinuous
             DataOutputStream dos = new DataOutputStream(baos);
 
             // write the terminator
-            dos.writeByte(255);
+            dos.writeByte(Asmp.FIELD_TERM);
 
             byte[] payload = baos.toByteArray();
-            AsmpRequest asmpRequest = new AsmpRequest(payload, 34, nextSequence());
+            AsmpRequest asmpRequest = new AsmpRequest(payload, Asmp.CLOSE_WRITE_REQUEST, nextSequence());
             Trace.logFine(strings[181], strings[184]);
             // send the requests
             int requestStatus = sendRequest(asmpRequest, getIntProperty(CLOSE_WRITE_TIMEOUT, strings[61]));
@@ -2070,17 +2067,17 @@ public class ThreadAsmpSession extends ThreadContinuous
             if (payload == null)
             {
                 Trace.logFine(strings[181], strings[13]);
-                return 4097;
+                return AsmpErrorStatus.BAD_REPLY;
             }
 
             ByteArrayInputStream bais = new ByteArrayInputStream(payload);
             DataInputStream dis = new DataInputStream(bais);
             boolean finished = false;
-            int result = 4097;
+            int result = AsmpErrorStatus.BAD_REPLY;
             do
             {
                 int fieldId = dis.readUnsignedByte();
-                if (fieldId == 255)
+                if (fieldId == Asmp.FIELD_TERM)
                 {
                     finished = true;
                 }
@@ -2139,10 +2136,10 @@ public class ThreadAsmpSession extends ThreadContinuous
             dos.writeBytes(fileName);
 
             // write the terminator
-            dos.writeByte(255);
+            dos.writeByte(Asmp.FIELD_TERM);
 
             byte[] payload = baos.toByteArray();
-            AsmpRequest asmpRequest = new AsmpRequest(payload, 35, nextSequence());
+            AsmpRequest asmpRequest = new AsmpRequest(payload, Asmp.OPEN_READ_REQUEST, nextSequence());
             // send the requests
             Trace.logFine(strings[161], strings[159]);
             int requestStatus = sendRequest(asmpRequest, getIntProperty(OPEN_READ_TIMEOUT, strings[61]));
@@ -2154,17 +2151,17 @@ public class ThreadAsmpSession extends ThreadContinuous
             if (payload == null)
             {
                 Trace.logError(strings[161], strings[13]);
-                return 4097;
+                return AsmpErrorStatus.BAD_REPLY;
             }
 
             ByteArrayInputStream bais = new ByteArrayInputStream(payload);
             DataInputStream dis = new DataInputStream(bais);
             boolean finished = false;
-            int result = 4097;
+            int result = AsmpErrorStatus.BAD_REPLY;
             do
             {
                 int fieldId = dis.readUnsignedByte();
-                if (fieldId == 255)
+                if (fieldId == Asmp.FIELD_TERM)
                 {
                     finished = true;
                 }
@@ -2228,10 +2225,10 @@ public class ThreadAsmpSession extends ThreadContinuous
             dos.writeShort(2);
             dos.writeShort(fileData.getBlockNumber());
             // write the terminator
-            dos.writeByte(255);
+            dos.writeByte(Asmp.FIELD_TERM);
 
             byte[] payload = baos.toByteArray();
-            AsmpRequest asmpRequest = new AsmpRequest(payload, 36, nextSequence());
+            AsmpRequest asmpRequest = new AsmpRequest(payload, Asmp.READ_REQUEST, nextSequence());
             Trace.logFine(strings[59], strings[57]);
             // send the requests
             int requestStatus = sendRequest(asmpRequest, getIntProperty(READ_TIMEOUT, strings[61]));
@@ -2243,17 +2240,17 @@ public class ThreadAsmpSession extends ThreadContinuous
             if (payload == null)
             {
                 Trace.logError(strings[59], strings[13]);
-                return 4097;
+                return AsmpErrorStatus.BAD_REPLY;
             }
 
             ByteArrayInputStream bais = new ByteArrayInputStream(payload);
             DataInputStream dis = new DataInputStream(bais);
             boolean finished = false;
-            int result = 4097;
+            int result = AsmpErrorStatus.BAD_REPLY;
             do
             {
                 int fieldId = dis.readUnsignedByte();
-                if (fieldId == 255)
+                if (fieldId == Asmp.FIELD_TERM)
                 {
                     finished = true;
                 }
@@ -2326,10 +2323,10 @@ public class ThreadAsmpSession extends ThreadContinuous
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             // write the terminator
-            dos.writeByte(255);
+            dos.writeByte(Asmp.FIELD_TERM);
 
             byte[] payload = baos.toByteArray();
-            AsmpRequest asmpRequest = new AsmpRequest(payload, 37, nextSequence());
+            AsmpRequest asmpRequest = new AsmpRequest(payload, Asmp.CLOSE_READ_REQUEST, nextSequence());
             Trace.logFine(strings[153], strings[150]);
             // send the requests
             int requestStatus = sendRequest(asmpRequest, getIntProperty(CLOSE_READ_TIMEOUT, strings[61]));
@@ -2341,17 +2338,17 @@ public class ThreadAsmpSession extends ThreadContinuous
             if (payload == null)
             {
                 Trace.logError(strings[153], strings[13]);
-                return 4097;
+                return AsmpErrorStatus.BAD_REPLY;
             }
 
             ByteArrayInputStream bais = new ByteArrayInputStream(payload);
             DataInputStream dis = new DataInputStream(bais);
             boolean finished = false;
-            int result = 4097;
+            int result = AsmpErrorStatus.BAD_REPLY;
             do
             {
                 int fieldId = dis.readUnsignedByte();
-                if (fieldId == 255)
+                if (fieldId == Asmp.FIELD_TERM)
                 {
                     finished = true;
                 }
@@ -2434,7 +2431,7 @@ public class ThreadAsmpSession extends ThreadContinuous
                 {
                     int fieldId = dis.readUnsignedByte();
 
-                    if (fieldId == 255)
+                    if (fieldId == Asmp.FIELD_TERM)
                     {
                         // Done, exit
                         break;
@@ -2481,7 +2478,7 @@ public class ThreadAsmpSession extends ThreadContinuous
                     }
                 } while (true);
                 ObserverHint hint;
-                if (notificationType == 1 &&
+                if (notificationType == Asmp.BROADCAST_TYPE_CONN_TERMINATED &&
                                 notifyError > 0)
                 {
                     Trace.logFine(strings[55], strings[106]);
@@ -2492,7 +2489,7 @@ public class ThreadAsmpSession extends ThreadContinuous
                     Trace.logFine(strings[55], observable.countObservers() + strings[3]);
                     connectionLostNotified = true;
                 }
-                else if (notificationType == 1 &&
+                else if (notificationType == Asmp.BROADCAST_TYPE_CONN_TERMINATED &&
                                 (notifyData.length() > 0))
                 {
                     Trace.logFine(strings[55], strings[101]);
@@ -2536,7 +2533,7 @@ public class ThreadAsmpSession extends ThreadContinuous
                     {
                     	tcpSocket = new IPv6Socket();
                     }
-                    tcpSocket.connect(new InetSocketAddress(targetAddress, 3211), connectTimeout);
+                    tcpSocket.connect(new InetSocketAddress(targetAddress, Asmp.ASMP_PORT), connectTimeout);
                     Trace.logFine(strings[1], strings[5]);
                     // Kills Tx & Rx threads
                     rxThread.stopThread();
@@ -2623,8 +2620,7 @@ public class ThreadAsmpSession extends ThreadContinuous
     	 
     	if (activeSocket != null) {
     		laddr = activeSocket.getLocalAddress();
-    		String result = laddr.getHostName() + "" + laddr.getHostAddress();
-    		Trace.logFine(strings[53], strings[52] +  result);
+    		Trace.logFine(strings[53], strings[52] +  laddr.getHostName() + "" + laddr.getHostAddress());
     	}
     	
     	return laddr;

@@ -64,7 +64,7 @@ public class ThreadAsmpTx extends ThreadContinuous
             ByteArrayOutputStream tmp = new ByteArrayOutputStream();
             DataOutputStream dout = new DataOutputStream(tmp);
 
-            dout.writeByte(1);
+            dout.writeByte(Asmp.SOH);
             dout.writeBytes(strings[3]);
             dout.writeShort(request.getSequence());
             dout.writeByte(request.getCommandID());
