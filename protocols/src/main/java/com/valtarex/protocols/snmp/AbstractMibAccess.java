@@ -115,19 +115,19 @@ public abstract class AbstractMibAccess
             if (response.hasError())
             {
                 // error status 1: the request is split in two halves
-                if ((response.getErrorStatus() == 1) && (varBindList.size() > 1))
+                if ((response.getErrorStatus() == SnmpErrorStatus.TOOBIG) && (varBindList.size() > 1))
                 {
                     try
                     {
-                        VarBindList firstHalf = new VarBindList();
+                        VarBindList secondHalf = new VarBindList();
                         int halfSize = varBindList.size() / 2;
                         for (int i = halfSize; i < varBindList.size();)
                         {
-                            firstHalf.addVarBind(varBindList.varbindAt(i));
+                            secondHalf.addVarBind(varBindList.varbindAt(i));
                             varBindList.removeVarBindAt(i);
                             if (abort) break;
                         }
-                        setQueue.addFirst(firstHalf);
+                        setQueue.addFirst(secondHalf);
                         setQueue.addFirst(varBindList);
                     }
                     catch (ExceptionInvalidIndex e)
@@ -294,7 +294,7 @@ public abstract class AbstractMibAccess
         if (response.hasError())
         {
             // error status 1: the request is split in two halves
-            if (response.getErrorStatus() == 1)
+            if (response.getErrorStatus() == SnmpErrorStatus.TOOBIG)
             {
                 if (varBindList.size() > 1)
                 {
@@ -335,7 +335,7 @@ public abstract class AbstractMibAccess
                 if (response.hasError())
                 {
                     // error status 1: the request is split in two halves
-                    if ((response.getErrorStatus() == 1)
+                    if ((response.getErrorStatus() == SnmpErrorStatus.TOOBIG)
                             && (varBindList.size() > 1))
                     {
                         int halfSize = varCount / 2;
@@ -350,7 +350,7 @@ public abstract class AbstractMibAccess
                                 varCount - halfSize);
                         return;
                     }
-                    else if (response.getErrorStatus() == 2)
+                    else if (response.getErrorStatus() == SnmpErrorStatus.NOSUCHNAME)
                     {
                         // drop the failing variables and ask again
                         int varIndex = response.getErrorIndex() - 1;

@@ -50,7 +50,7 @@ public class Mib {
     		// a name starting with a digit is taken as a numeric OID and gets no prefix
     		if( !Character.isDigit( szName.charAt( 0 ) ) )
     		{
-         		// append ENTERPRISE_PREFIX, MGMT_PREFIX if needed.
+         		// append ENTERPRISE_PREFIX, MANAGEMENT_PREFIX if needed.
          		if ( szName.startsWith( strings[16] ) )
          			szName = MANAGEMENT_PREFIX + szName;
          		else if ( !szName.startsWith( strings[15] ) )

@@ -63,7 +63,7 @@ public class MibXmlLoader extends DefaultHandler {
       };
 
    public static void loadMib(File file) throws IOException {
-      boolean bre = AbstractMibAccess.stopRequested;
+      boolean stopRequested = AbstractMibAccess.stopRequested;
 
       if (file.isDirectory()) {
          File[] files = file.listFiles();
@@ -73,10 +73,10 @@ public class MibXmlLoader extends DefaultHandler {
                loadMib(new FileInputStream(files[i]));
             }
 
-            if (bre) break;
+            if (stopRequested) break;
          }
 
-         if (!bre) return;
+         if (!stopRequested) return;
       }
 
       loadMib(new FileInputStream(file));
@@ -107,7 +107,7 @@ public class MibXmlLoader extends DefaultHandler {
 
    @Override
    public void startElement(String namespaceURI, String localName, String qName, Attributes atts) {
-      boolean bre = AbstractMibAccess.stopRequested;
+      boolean stopRequested = AbstractMibAccess.stopRequested;
 
       if (qName.equals(encodedStrings[25])) {
 
@@ -119,11 +119,11 @@ public class MibXmlLoader extends DefaultHandler {
 
          for (int i=0; i<oidElements.length; i++) {
             intOid[i] = Integer.parseInt(oidElements[i]);
-            if (bre) break;
+            if (stopRequested) break;
          }
 
          this.currentOid = new AsnObjectIdentifier(intOid);
-         if (!bre) return;
+         if (!stopRequested) return;
       }
 
       if (qName.equals(encodedStrings[20])) {
@@ -148,52 +148,52 @@ public class MibXmlLoader extends DefaultHandler {
          if (value != null) {
             if (value.equals(encodedStrings[20])) {
                node.setType(0);
-               if (!bre) break typeBlock;
+               if (!stopRequested) break typeBlock;
             }
 
             if (value.equals(encodedStrings[29])) {
                node.setType(1);
-               if (!bre) break typeBlock;
+               if (!stopRequested) break typeBlock;
             }
 
             if (value.equals(encodedStrings[31])) {
                node.setType(2);
-               if (!bre) break typeBlock;
+               if (!stopRequested) break typeBlock;
             }
 
             if (value.equals(encodedStrings[12])) {
                node.setType(3);
-               if (!bre) break typeBlock;
+               if (!stopRequested) break typeBlock;
             }
 
             if (value.equals(encodedStrings[3])) {
                node.setType(8);
-               if (!bre) break typeBlock;
+               if (!stopRequested) break typeBlock;
             }
 
             if (value.equals(encodedStrings[16])) {
                node.setType(9);
-               if (!bre) break typeBlock;
+               if (!stopRequested) break typeBlock;
             }
 
             if (value.equals(encodedStrings[6])) {
                node.setType(6);
-               if (!bre) break typeBlock;
+               if (!stopRequested) break typeBlock;
             }
 
             if (value.equals(encodedStrings[15])) {
                node.setType(7);
-               if (!bre) break typeBlock;
+               if (!stopRequested) break typeBlock;
             }
 
             if (value.equals(encodedStrings[7])) {
                node.setType(4);
-               if (!bre) break typeBlock;
+               if (!stopRequested) break typeBlock;
             }
 
             if (value.equals(encodedStrings[2])) {
                node.setType(5);
-               if (bre) {
+               if (stopRequested) {
                   node.setType(255);
                }
             } else {
@@ -206,12 +206,12 @@ public class MibXmlLoader extends DefaultHandler {
          if (value != null) {
             if (value.equals(encodedStrings[17])) {
                node.setReadable(true);
-               if (!bre) break accessBlock;
+               if (!stopRequested) break accessBlock;
             }
 
             if (value.equals(encodedStrings[37])) {
                node.setWritable(true);
-               if (!bre) break accessBlock;
+               if (!stopRequested) break accessBlock;
             }
 
             if (value.equals(encodedStrings[33])) {
@@ -228,22 +228,22 @@ public class MibXmlLoader extends DefaultHandler {
          if (value != null) {
             if (value.equals(encodedStrings[35])) {
                node.setStatus(2);
-               if (!bre) break statusBlock;
+               if (!stopRequested) break statusBlock;
             }
 
             if (value.equals(encodedStrings[22])) {
                node.setStatus(1);
-               if (!bre) break statusBlock;
+               if (!stopRequested) break statusBlock;
             }
 
             if (value.equals(encodedStrings[9])) {
                node.setStatus(5);
-               if (!bre) break statusBlock;
+               if (!stopRequested) break statusBlock;
             }
 
             if (value.equals(encodedStrings[34])) {
                node.setStatus(4);
-               if (!bre) break statusBlock;
+               if (!stopRequested) break statusBlock;
             }
 
             if (value.equals(encodedStrings[28])) {
@@ -251,12 +251,12 @@ public class MibXmlLoader extends DefaultHandler {
             }
          }
 
-         if (!bre) return;
+         if (!stopRequested) return;
       }
 
       if (qName.equals(encodedStrings[19])) {
          this.textBuffer = "";
-         if (!bre) return;
+         if (!stopRequested) return;
       }
 
       if (qName.equals(encodedStrings[27])) {
@@ -268,7 +268,7 @@ public class MibXmlLoader extends DefaultHandler {
          if (stringVal != null) value = Integer.parseInt(stringVal);
 
          node.addConstraint(new IntMibConstraint(value));
-         if (!bre) return;
+         if (!stopRequested) return;
       }
 
       if (qName.equals(encodedStrings[23])) {
@@ -284,7 +284,7 @@ public class MibXmlLoader extends DefaultHandler {
          if (stringVal != null) max = Integer.parseInt(stringVal);
 
          node.addConstraint(new IntRangeMibConstraint(min, max));
-         if (!bre) return;
+         if (!stopRequested) return;
       }
 
       if (qName.equals(encodedStrings[18])) {
@@ -300,10 +300,10 @@ public class MibXmlLoader extends DefaultHandler {
 
          if ((node.getType() == 6) || (node.getType() == 7)) {
             node.addConstraint(new StringLengthMibConstraint(min, max));
-            if (!bre) return;
+            if (!stopRequested) return;
          }
          node.addConstraint(new ByteArrayLengthMibConstraint(min, max));
-         if (!bre) return;
+         if (!stopRequested) return;
       }
 
       if (qName.equals(encodedStrings[14])) {
@@ -315,18 +315,18 @@ public class MibXmlLoader extends DefaultHandler {
 
          for (int i=0; i<oidElements.length; i++) {
             intOid[i] = Integer.parseInt(oidElements[i]);
-            if (bre) break;
+            if (stopRequested) break;
          }
 
          node.setReferencedNode(MibNode.getNode(new AsnObjectIdentifier(intOid)));
-         if (!bre) return;
+         if (!stopRequested) return;
       }
 
       if (qName.equals(encodedStrings[1])) {
 
          MibNode node = (MibNode) this.nodeStack.get(this.nodeStack.size() - 1);
          node.addEnumValue(atts.getValue(atts.getIndex(encodedStrings[11])),
-            (Object) atts.getValue(atts.getIndex(encodedStrings[5])));
+            atts.getValue(atts.getIndex(encodedStrings[5])));
       }
    }
 

@@ -143,7 +143,7 @@ public class MibbleLoader {
 
         while (node != null) {
             // walk up the tree going backwards to get the full Oid
-            oid[--len] = (int) node.getValue();
+            oid[--len] = node.getValue();
 
             // go up the tree
             node = node.getParent();
@@ -172,7 +172,7 @@ public class MibbleLoader {
 
         // Start of load cycle
         while (it.hasNext()) {
-        	MibSymbol sym = (MibSymbol) it.next();
+        	MibSymbol sym = it.next();
 
             if (sym instanceof MibValueSymbol)  {
                 MibValueSymbol valSym = (MibValueSymbol) sym;
@@ -201,7 +201,7 @@ public class MibbleLoader {
 
                 MibNode node = MibNode.getNode(asnoid);
 
-                boolean hasEntry = (node.getMibs().size() == 0);
+                boolean firstDefinition = (node.getMibs().size() == 0);
 
                 String mibdir = System.getProperties().getProperty(strings[10], "");
                 node.addMib(valSym.getMib().getName(), mibdir);
@@ -212,7 +212,7 @@ public class MibbleLoader {
                     }
                 }
 
-                if (hasEntry || stophere) {
+                if (firstDefinition || stophere) {
 
                     MibType type = valSym.getType();
 
@@ -405,18 +405,18 @@ public class MibbleLoader {
                     }
 
                     if (size_con instanceof ValueRangeConstraint) {
-                        int r1 = Integer.parseInt(((ValueRangeConstraint) size_con).getLowerBound()
+                        int minLength = Integer.parseInt(((ValueRangeConstraint) size_con).getLowerBound()
                                 .toString());
-                        int r2 = Integer.parseInt(((ValueRangeConstraint) size_con).getUpperBound()
+                        int maxLength = Integer.parseInt(((ValueRangeConstraint) size_con).getUpperBound()
                                 .toString());
 
                         if ((node.getType() == 6) || (node.getType() == 7)) {
                             // Really a string though, not an un-typed array (assume)
-                            node.addConstraint(new StringLengthMibConstraint(r1, r2));
+                            node.addConstraint(new StringLengthMibConstraint(minLength, maxLength));
                             if (!stophere)
                                 break;
                         }
-                        node.addConstraint(new ByteArrayLengthMibConstraint(r1, r2));
+                        node.addConstraint(new ByteArrayLengthMibConstraint(minLength, maxLength));
                         break;
                     }
                     break;
@@ -437,27 +437,27 @@ public class MibbleLoader {
                 return;
         }
         if (constraint instanceof ValueRangeConstraint) {
-            long r1 = Integer.MIN_VALUE;
+            long low = Integer.MIN_VALUE;
             try {
-                r1 = Long.parseLong(((ValueRangeConstraint) constraint).getLowerBound()
+                low = Long.parseLong(((ValueRangeConstraint) constraint).getLowerBound()
                         .toString());
             }
             catch (NumberFormatException nfe) {
             }
-            long r2 = Integer.MAX_VALUE;
+            long high = Integer.MAX_VALUE;
             try {
-                r2 = Long.parseLong(((ValueRangeConstraint) constraint).getUpperBound()
+                high = Long.parseLong(((ValueRangeConstraint) constraint).getUpperBound()
                         .toString());
             }
             catch (NumberFormatException nfe) {
             }
             // clamp ranges to int
-            if (r1 < Integer.MIN_VALUE)
-                r1 = Integer.MIN_VALUE;
-            if (r2 > Integer.MAX_VALUE)
-                r2 = Integer.MAX_VALUE;
+            if (low < Integer.MIN_VALUE)
+                low = Integer.MIN_VALUE;
+            if (high > Integer.MAX_VALUE)
+                high = Integer.MAX_VALUE;
 
-            node.addConstraint(new IntRangeMibConstraint((int) r1, (int) r2));
+            node.addConstraint(new IntRangeMibConstraint((int) low, (int) high));
             if (!stophere)
                 return;
         }
@@ -475,7 +475,7 @@ public class MibbleLoader {
             return;
         }
         for (int x = 0; x < namedVals.length; x++) {
-            node.addNamedValue(namedVals[x].getName(), (Object) namedVals[x].getValue().toString());
+            node.addNamedValue(namedVals[x].getName(), namedVals[x].getValue().toString());
 
             if (stophere) {
                 break;

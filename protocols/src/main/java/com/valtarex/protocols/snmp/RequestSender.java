@@ -36,7 +36,7 @@ class RequestSender extends ThreadContinuous
          decode(toXorChars(""))};
 
    /**
-    * Construct a SnmpRequestSender.
+    * Construct a RequestSender.
     */
    RequestSender()
    {
@@ -69,17 +69,16 @@ class RequestSender extends ThreadContinuous
          Trace.logInfo(strings[0], strings[11] + request.getRequestId() + strings[6]);
 
          // build the request
-         SnmpSequence request1 = new SnmpSequence();
-         request1.add(new AsnInteger32(0)); // version
-         request1.add(new AsnOctetString( // community
+         SnmpSequence message = new SnmpSequence();
+         message.add(new AsnInteger32(0)); // version
+         message.add(new AsnOctetString( // community
                request.getCommunity()));
-         Integer requestID = new Integer(request.getRequestId());
          SnmpSequence pdu = new SnmpSequence(request.getRequestType());
 
-         pdu.add(new AsnInteger32(requestID.intValue())); // request id
+         pdu.add(new AsnInteger32(request.getRequestId())); // request id
          pdu.add(new AsnInteger32(0)); // error status
          pdu.add(new AsnInteger32(0)); // error index
-         request1.add(pdu);
+         message.add(pdu);
          SnmpSequence varBindSequence = new SnmpSequence();
 
          pdu.add(varBindSequence);
@@ -88,12 +87,12 @@ class RequestSender extends ThreadContinuous
          for (int i = 0; i < varBinds.size(); ++i)
          {
             // varBindSequence is a sequence of varbinds
-            SnmpSequence varBindSequence1 = new SnmpSequence();
-               varBindSequence.add(varBindSequence1); // varBind
+            SnmpSequence varBindPair = new SnmpSequence();
+               varBindSequence.add(varBindPair); // varBind
             VarBind varBind = varBinds.varbindAt(i);
 
-            varBindSequence1.add(varBind.getOidName()); // variable id
-            varBindSequence1.add(varBind.getAsnObject());
+            varBindPair.add(varBind.getOidName()); // variable id
+            varBindPair.add(varBind.getAsnObject());
             if (stopRequested)
             {
                return;
@@ -103,9 +102,9 @@ class RequestSender extends ThreadContinuous
          ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(byteStream);
 
-         request1.encodeTag(output);
-         SnmpSequence.encodeLength(output, request1.getSizeOfValueField());
-         request1.encodeValue(output);
+         message.encodeTag(output);
+         SnmpSequence.encodeLength(output, message.getSizeOfValueField());
+         message.encodeValue(output);
          byte[] buf = byteStream.toByteArray();
          DatagramPacket packet = new DatagramPacket(buf, buf.length, request.getAddress(), 161);
 

@@ -77,7 +77,7 @@ class ResponseMatcher extends ThreadContinuous
       {
          Assert.isNotEventDispatchThread();
 
-         GetResponse response = (GetResponse)responseReceiver.remove();
+         GetResponse response = responseReceiver.remove();
          Trace.logInfo(strings[0], strings[9] + response.getRequestId() + strings[10]);
          deliverResponse(response);
       }
@@ -181,7 +181,7 @@ class ResponseMatcher extends ThreadContinuous
 
       pendingRequests.removeElement(request);
       Trace.logError(strings[0], strings[12] + request.getRequestId() + strings[19]);
-      request.setErrorStatus(100);
+      request.setErrorStatus(SnmpErrorStatus.TIMEOUT);
       return false;
    }
 

@@ -36,7 +36,7 @@ class ResponseReceiver extends ThreadContinuous
          decode(toXorChars(""))};
 
    /**
-    * Construct a SnmpResponseReceiver.
+    * Construct a ResponseReceiver.
     */
    ResponseReceiver()
    {
@@ -110,7 +110,7 @@ class ResponseReceiver extends ThreadContinuous
                                                            asnobjectAt(j, 48);
             AsnObjectIdentifier oidName = (AsnObjectIdentifier)bindSequence.asnobjectAt( // oidName
                   0, 6);
-            AsnObject asnObject = (AsnObject)bindSequence.asnobjectAt(1, 0); // value
+            AsnObject asnObject = bindSequence.asnobjectAt(1, 0); // value
 
             // add the varbind to the varbindlist
             varBindList.addVarBind(new VarBind(oidName, asnObject));

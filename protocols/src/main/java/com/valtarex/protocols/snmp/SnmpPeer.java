@@ -9,7 +9,7 @@ import java.net.InetAddress;
  */
 public class SnmpPeer {
     // Configurable Defaults
-    private static final int defaultPort = Integer.parseInt(System.getProperty(
+    private static final int defaultTimeout = Integer.parseInt(System.getProperty(
             SnmpPeer.unscrambleToString(SnmpPeer
                     .toScrambledChars("")), Integer.toString(8000)));
 
@@ -23,7 +23,7 @@ public class SnmpPeer {
                     .unscrambleToString(SnmpPeer.toScrambledChars("")));
 
     // Member Variables
-    private int timeout = defaultPort;
+    private int timeout = defaultTimeout;
 
     private int retryCount = DEFAULT_RETRIES;
 

@@ -96,21 +96,21 @@ public class SnmpRequest {
      */
     public String getErrorStatusMessage() {
         switch (m_nErrorStatus) {
-        case 101:
+        case SnmpErrorStatus.NORESOURCE:
             return errorMessages[3];
-        case 100:
+        case SnmpErrorStatus.TIMEOUT:
             return errorMessages[4];
-        case 0:
+        case SnmpErrorStatus.NOERROR:
             return errorMessages[1];
-        case 2:
+        case SnmpErrorStatus.NOSUCHNAME:
             return errorMessages[5] + m_nErrorIndex;
-        case 3:
+        case SnmpErrorStatus.BADVALUE:
             return errorMessages[7] + m_nErrorIndex;
-        case 4:
+        case SnmpErrorStatus.READONLY:
             return errorMessages[8] + m_nErrorIndex;
-        case 5:
+        case SnmpErrorStatus.GENERR:
             return errorMessages[2] + m_nErrorIndex;
-        case 1:
+        case SnmpErrorStatus.TOOBIG:
             return errorMessages[0];
         }
         return errorMessages[6] + m_nErrorIndex;
@@ -279,8 +279,8 @@ public class SnmpRequest {
     /**
      * Set the username of this request
      */
-    public void setUsername(String m) {
-        m_szUsername = m;
+    public void setUsername(String username) {
+        m_szUsername = username;
     }
 
     private static synchronized int nextRequestId() {
