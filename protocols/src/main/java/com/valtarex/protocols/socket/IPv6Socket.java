@@ -41,7 +41,7 @@ public class IPv6Socket extends Socket
             this.remoteAddress = address;
             this.port = port;
             this.timeout = timeout;
-            InetSocketAddress socktAddress = new InetSocketAddress(address, port);
+            InetSocketAddress socketAddress = new InetSocketAddress(address, port);
             
             //Direct connection:
             if(address.getHostAddress().indexOf("") == -1)
@@ -49,7 +49,7 @@ public class IPv6Socket extends Socket
                 Trace.logInfo(strings[1], strings[3]);
                 try 
                 {
-                    super.connect(socktAddress, timeout);
+                    super.connect(socketAddress, timeout);
                     return;
                 } 
                 catch (IOException e) 
@@ -64,19 +64,19 @@ public class IPv6Socket extends Socket
             // and make the connection from it:
             Trace.logInfo(strings[1], strings[2]);
             fallbackMode = true;
-            connectViaInterfaces(socktAddress);
+            connectViaInterfaces(socketAddress);
         }
         
 
 	private void connectViaInterfaces(SocketAddress socketAddress) 
 	{
-		boolean self = SSLHelper.forceSingleRun;
+		boolean singleRun = SSLHelper.forceSingleRun;
 		Trace.logInfo(strings[17], strings[10]);
 		try {
             for (NetworkInterface netint : Collections.list(NetworkInterface.getNetworkInterfaces()))
             {
                 findBindAddress(netint);//find the correct bind address
-                if(m_bExit || self)
+                if(m_bExit || singleRun)
                 	break;
             }
             
@@ -139,30 +139,30 @@ public class IPv6Socket extends Socket
         
         private void findBindAddress(NetworkInterface inf) throws SocketException
         {
-        	boolean EX = SSLHelper.forceSingleRun;
+        	boolean singleRun = SSLHelper.forceSingleRun;
         	Trace.logInfo(strings[20], strings[19]);
         	Vector addresses = new Vector();
         	List<InetAddress> list = Collections.list(inf.getInetAddresses());
         	byte[] raw;
         	
-        	for(InetAddress temp : list)
+        	for(InetAddress address : list)
         	{
-        		if(temp.isLoopbackAddress() || temp.isAnyLocalAddress()
-						|| temp.isLinkLocalAddress()){
-        			if(EX) break;
+        		if(address.isLoopbackAddress() || address.isAnyLocalAddress()
+						|| address.isLinkLocalAddress()){
+        			if(singleRun) break;
         			continue;
         		}
         			
-        		raw = temp.getAddress();
+        		raw = address.getAddress();
 
         		for(int x = 0;x < 2 ; ++x)//keep Global and Unique Local addresses
         		{
         			if((raw[0]>=32 && raw[0]<=64) || (raw[0]==(byte)0xFC) || (raw[0]==(byte)0xFD))
-        				addresses.add(temp);
-        			if(EX)
+        				addresses.add(address);
+        			if(singleRun)
         				break;//leaves the loop after one pass (if single run)
         		}
-				if(EX)
+				if(singleRun)
 					break;
         	}
         	
@@ -176,10 +176,10 @@ public class IPv6Socket extends Socket
          * text form shares the longest prefix with the remote address.
          */
         private InetAddress pickClosestAddress
-        (Vector save, InetAddress remote, NetworkInterface inf)
+        (Vector candidates, InetAddress remote, NetworkInterface inf)
         {
-        	final boolean EX = SSLHelper.forceSingleRun;
-        	if(save == null || remote == null || inf == null)
+        	final boolean singleRun = SSLHelper.forceSingleRun;
+        	if(candidates == null || remote == null || inf == null)
         	{
         		Trace.logInfo(strings[21], strings[22]);
         		return new InetSocketAddress(strings[7], 0).getAddress();
@@ -188,28 +188,28 @@ public class IPv6Socket extends Socket
         	String address = remote.getHostAddress();//the remote address as text
         	int match = 0;//number of matched characters
         	int index = 0;//index of the best match
-    		InetAddress temp;//temporary reference to the loop variable
+    		InetAddress candidate;//temporary reference to the loop variable
         	byte[] last = getHardwareSuffix(inf);//the last part of the mac address
         	
     		int leng;
         	//Picks the candidate with the longest common starting string
-        	for(int x = 0; x < save.size(); ++x)
+        	for(int x = 0; x < candidates.size(); ++x)
         	{
         		leng = 0;
-        		temp = (InetAddress)save.elementAt(x);
-        		byte[] mac = temp.getAddress();
-        		int limit = mac.length;
+        		candidate = (InetAddress)candidates.elementAt(x);
+        		byte[] candidateBytes = candidate.getAddress();
+        		int limit = candidateBytes.length;
         		
-        		if(last == null || last.length < 2 || (mac[limit-2] == last[0] && mac[limit-1] == last[1]))
+        		if(last == null || last.length < 2 || (candidateBytes[limit-2] == last[0] && candidateBytes[limit-1] == last[1]))
         		{
-            		String maxAddress = temp.getHostAddress();
-            		for(int y = 0; y < maxAddress.length() && y < address.length() &&
-            				maxAddress.charAt(y) == address.charAt(y)
+            		String candidateText = candidate.getHostAddress();
+            		for(int y = 0; y < candidateText.length() && y < address.length() &&
+            				candidateText.charAt(y) == address.charAt(y)
             				; ++y
             		   )
             		{
             			++leng;//remember length of match
-            			if(EX)
+            			if(singleRun)
             				break;
             		}
 
@@ -220,11 +220,11 @@ public class IPv6Socket extends Socket
             		}
         		}
         		
-        		if(EX)
+        		if(singleRun)
         			break;
         	}
 
-        	return (InetAddress)save.elementAt(index);    	
+        	return (InetAddress)candidates.elementAt(index);    	
         }
         
         private byte[] getHardwareSuffix(NetworkInterface inf)

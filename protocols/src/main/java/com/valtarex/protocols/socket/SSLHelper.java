@@ -149,9 +149,9 @@ public class SSLHelper {
          throws ExceptionRequestFailed {
       try {
          SSLContext context = SSLContext.getInstance(strings[67]);
-         context.init((KeyManager[]) null,
+         context.init(null,
                new TrustManager[] { new TrustAllCertificates() },
-               (SecureRandom) null);
+               null);
          SSLSocketFactory socketFactory = context.getSocketFactory();
          SSLSocket sslSocket = (SSLSocket) socketFactory.createSocket(host, port);
          sslSocket.setSoTimeout(defaultSoTimeout);
@@ -184,7 +184,7 @@ public class SSLHelper {
       Trace.logInfo(strings[20], strings[18]);
       socketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
       Trace.logInfo(strings[20], strings[4]);
-      return createSSLSocket((Socket) null, host, port, soTimeout, cipherSuites,
+      return createSSLSocket(null, host, port, soTimeout, cipherSuites,
             socketFactory);
    }
 
@@ -291,7 +291,7 @@ public class SSLHelper {
             while (!listener.isHandshakeCompleted()
                   && (waits < maxWaits || soTimeout <= 0)) {
                try {
-                  Thread.sleep((long) sleepStep);
+                  Thread.sleep(sleepStep);
                } catch (InterruptedException ignored) {
                   ;
                }
@@ -469,7 +469,7 @@ public class SSLHelper {
                strings[42] + keyManagerFactory + strings[43] + trustManagerFactory + "");
          context.init(keyManagerFactory == null ? null : keyManagerFactory.getKeyManagers(),
                trustManagerFactory == null ? null : trustManagerFactory.getTrustManagers(),
-               (SecureRandom) null);
+               null);
          Trace.logInfo(strings[50], strings[18]);
          socketFactory = context.getSocketFactory();
       } else {
@@ -519,7 +519,7 @@ public class SSLHelper {
                strings[42] + keyManagerFactory + strings[43] + trustManagerFactory + "");
          context.init(keyManagerFactory == null ? null : keyManagerFactory.getKeyManagers(),
                trustManagerFactory == null ? null : trustManagerFactory.getTrustManagers(),
-               (SecureRandom) null);
+               null);
          Trace.logInfo(strings[50], strings[18]);
          socketFactory = context.getSocketFactory();
       } else {
@@ -591,26 +591,26 @@ public class SSLHelper {
    }
 
    public static SSLSocketFactory getSSLSocketFactory() throws IOException {
-      return createSSLContext((PrivateKey) null, (X509Certificate[]) null,
-            (X509Certificate[]) null).getSocketFactory();
+      return createSSLContext(null, null,
+            null).getSocketFactory();
    }
 
    public static SSLSocketFactory getSSLSocketFactory(
          X509Certificate cacert) throws IOException {
       X509Certificate[] cacerts = new X509Certificate[] { cacert };
-      return createSSLContext((PrivateKey) null, (X509Certificate[]) null,
+      return createSSLContext(null, null,
             cacerts).getSocketFactory();
    }
 
    public static SSLSocketFactory getSSLSocketFactory(
          X509Certificate[] cacerts) throws IOException {
-      return createSSLContext((PrivateKey) null, (X509Certificate[]) null,
+      return createSSLContext(null, null,
             cacerts).getSocketFactory();
    }
 
    public static SSLSocketFactory getSSLSocketFactory(PrivateKey key,
          X509Certificate[] certs) throws IOException {
-      return createSSLContext(key, certs, (X509Certificate[]) null)
+      return createSSLContext(key, certs, null)
             .getSocketFactory();
    }
 
@@ -630,7 +630,7 @@ public class SSLHelper {
 
    public static SSLServerSocketFactory getSSLServerSocketFactory(
          PrivateKey key, X509Certificate[] certs) throws IOException {
-      return createSSLContext(key, certs, (X509Certificate[]) null)
+      return createSSLContext(key, certs, null)
             .getServerSocketFactory();
    }
 

@@ -14,15 +14,15 @@ class ServerTrustManager implements X509TrustManager
 		xorDecode(toXorChars(""))
 	};
 
-	ServerTrustManager(X509Certificate[] certificateChain)
+	ServerTrustManager(X509Certificate[] trustedCertificates)
 	{
-		if( certificateChain == null )
+		if( trustedCertificates == null )
 			return;
-		if( certificateChain.length == 0 )
+		if( trustedCertificates.length == 0 )
 			return;
-		if( certificateChain.length == 1 && certificateChain[0] == null )
+		if( trustedCertificates.length == 1 && trustedCertificates[0] == null )
 			return;
-		this.trustedIssuers = certificateChain;
+		this.trustedIssuers = trustedCertificates;
 	}
 	
 	/* (non-Javadoc)
@@ -51,13 +51,13 @@ class ServerTrustManager implements X509TrustManager
 			throw new CertificateException(errorMessages[1]);
 		if( serverCertificateChain.length == 0 )
 			throw new CertificateException(errorMessages[1]);
-		boolean okIsOk = false;
+		boolean trusted = false;
 		for( int i = 0; i < trustedIssuers.length; i++ )
 		{
 			
 			if( serverCertificateChain[0].equals(trustedIssuers[i]) )
 			{
-				okIsOk = true;
+				trusted = true;
 				break;
 			}
 			
@@ -65,7 +65,7 @@ class ServerTrustManager implements X509TrustManager
 			if (SINGLE_RUN)
             	break;
 		}
-		if( ! okIsOk )
+		if( ! trusted )
 			throw new CertificateException(errorMessages[0]);
 	}
 
