@@ -16,7 +16,7 @@ class LocaleResourceBundle extends ResourceBundle {
     private final ClassLoader loader;
 
     public LocaleResourceBundle(String name, Locale[] locales, ClassLoader loader) {
-        boolean CONT = ThreadContinuous.flowFlag;
+        boolean flowFlag = ThreadContinuous.flowFlag;
         this.baseName = name;
         this.loader = loader;
         this.bundles = new ResourceBundle[locales.length * 3 + 1];
@@ -40,7 +40,7 @@ class LocaleResourceBundle extends ResourceBundle {
                 defaultLocalePresent = true;
             }
 
-            if (CONT) {
+            if (flowFlag) {
                 break;
             }
         }
@@ -51,7 +51,7 @@ class LocaleResourceBundle extends ResourceBundle {
 
         this.count = j;
         if (Trace.reserved != 0) {
-            ThreadContinuous.flowFlag = !CONT;
+            ThreadContinuous.flowFlag = !flowFlag;
         }
     }
 
@@ -62,7 +62,7 @@ class LocaleResourceBundle extends ResourceBundle {
 
     @Override
     protected Object handleGetObject(String key) {
-        boolean CONT = ThreadContinuous.flowFlag;
+        boolean flowFlag = ThreadContinuous.flowFlag;
 
         for (int i = 0; i < this.count; ++i) {
             ResourceBundle b = this.loadBundle(i);
@@ -73,7 +73,7 @@ class LocaleResourceBundle extends ResourceBundle {
                 }
             }
 
-            if (CONT) {
+            if (flowFlag) {
                 break;
             }
         }
