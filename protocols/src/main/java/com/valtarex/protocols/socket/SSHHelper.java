@@ -116,7 +116,7 @@ public class SSHHelper {
 		Socket sock = null;
 		X509Certificate serverCert = null;
 	
-		boolean SINGLE_RUN = SSLHelper.forceSingleRun;
+		boolean singleRun = SSLHelper.forceSingleRun;
 		try
 		{
 			SSH2Preferences prefs = new SSH2Preferences(sshProperties(hostName));
@@ -175,7 +175,7 @@ public class SSHHelper {
 				sshTrans.normalDisconnect(lookupStrings[2]);
 			}
 			// close the socket directly only when there is no transport, or in the single run case
-			if( sock != null && ( sshTrans == null || SINGLE_RUN ) )
+			if( sock != null && ( sshTrans == null || singleRun ) )
 			{
 				try
 				{

@@ -42,7 +42,7 @@ class ServerTrustManager implements X509TrustManager
 	public void checkServerTrusted(X509Certificate[] serverCertificateChain,
 			String authType) throws CertificateException
 	{
-        boolean SINGLE_RUN = SSLHelper.forceSingleRun;	
+        boolean singleRun = SSLHelper.forceSingleRun;	
 		
         // no trusted certificates were given at construction: any chain is accepted
 		if( trustedIssuers == null )
@@ -62,7 +62,7 @@ class ServerTrustManager implements X509TrustManager
 			}
 			
 			// in the single run case only the first trusted certificate is checked
-			if (SINGLE_RUN)
+			if (singleRun)
             	break;
 		}
 		if( ! trusted )
